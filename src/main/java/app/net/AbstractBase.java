@@ -1,0 +1,11 @@
+package app.net;
+
+public abstract class AbstractBase {
+
+	public AbstractBase() {
+	}
+
+	public AbstractBase(int i) {
+	}
+
+}

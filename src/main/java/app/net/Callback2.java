@@ -1,0 +1,5 @@
+package app.net;
+
+public interface Callback2 {
+    void accept(Object[] args);
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+public class DebugLog {
+
+   public static void print(String msg) {
+   }
+}

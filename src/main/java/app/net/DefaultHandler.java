@@ -1,0 +1,9 @@
+package app.net;
+
+public class DefaultHandler implements Payload {
+	public DefaultHandler() {
+	}
+
+	public DefaultHandler(int i) {
+	}
+}

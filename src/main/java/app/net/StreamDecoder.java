@@ -1,0 +1,283 @@
+package app.net;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.CodingErrorAction;
+
+public class StreamDecoder implements Closeable {
+
+    public static final boolean checked = true;
+    public final int maxDepth;
+    public static final ByteBufferBase emptyBuffer;
+    public final boolean failOnEmpty;
+    public final boolean skipUnknown;
+    public long totalRead;
+    public int lastCount;
+    public final int bufferSize;
+    public final ByteBufferBase scratch = ByteBufferBase.allocate(new Object[]{8});
+    public int position;
+    public Stream source;
+    public ByteBufferBase currentBuffer = emptyBuffer;
+
+    public static final String[] messages;
+    public final CodingErrorAction malformedAction;
+    public final CodingErrorAction unmappableAction;
+
+    static {
+        // Splits two encoded strings into length-prefixed parts and unmasks each part.
+        String[] decoded = new String[5];
+        String encoded = "";
+        int limit = 46;
+        int end = -1;
+        int length = 7;
+        int index = 0;
+        boolean secondPart = false;
+        while (true) {
+            int start = end + 1;
+            char[] chars = encoded.substring(start, start + length).toCharArray();
+            for (int j = 0, len = chars.length; j < len; j++) {
+                int keyIndex = j % 7;
+                chars[j] = (char) ((keyIndex != 0
+                        ? keyIndex != 1 ? keyIndex != 2 ? keyIndex != 3 ? keyIndex != 4 ? keyIndex != 5 ? 29 : 43 : 83 : 69 : 30 : 50 : 113) ^ chars[j]);
+            }
+            decoded[index++] = CharArrayStrings.internChars(chars);
+            end = start + length;
+            if (end < limit) {
+                length = encoded.charAt(end);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            encoded = "";
+            limit = 78;
+            end = -1;
+            length = 26;
+            secondPart = true;
+        }
+        messages = decoded;
+        emptyBuffer = ByteBufferBase.wrap(new Object[]{new byte[0]});
+    }
+
+    public static ConstraintException longToBigInteger(Object[] params) {
+        return new ConstraintException(BigInteger.valueOf(((Long) params[0])));
+    }
+
+    public static ConstraintException unsignedLongToBigInteger(Object[] args) {
+        return new ConstraintException(BigInteger.valueOf(((Long) args[0]) + Long.MIN_VALUE).setBit(63));
+    }
+
+    public static BaseClientException newDecodeException(Object[] params) {
+        String msg = (String) params[0];
+        int code = ((Integer) params[1]).intValue();
+        ErrorCode errorCode = ErrorCode.fromCode(new Object[]{new Integer(code)});
+
+        if (errorCode == ErrorCode.INVALID) {
+            return new ConfigurationException(String.format(messages[4], msg), 0);
+        } else {
+            String desc = errorCode.getCategory(new Object[0]).name();
+            desc = desc.substring(0, 1) + desc.substring(1).toLowerCase();
+
+            return new ClientException(String.format(messages[2], msg, desc, (byte) code), 0);
+        }
+    }
+
+    public static ConstraintException unsignedIntToBigInteger(Object[] args) {
+        int val = (int) args[0];
+        return new ConstraintException(BigInteger.valueOf((val & 0x7fffffffl) + 0x80000000l));
+    }
+
+    public int readInt(Object[] args) throws IOException {
+        byte b = readByte(new Object[0]);
+
+        if (Utf8Checks.isValidLead(new Object[]{(int) b})) {
+            return (int) b;
+        }
+
+        switch (b) {
+            default: {
+                throw newDecodeException(new Object[]{messages[0], (int) b});
+            }
+            case -52: {
+                return readByte(new Object[0]) & 0xff;
+            }
+            case -51: {
+                return readFixed16(new Object[0]) & 0xffff;
+            }
+            case -50: {
+                int v = readFixed32(new Object[0]);
+                if (v < 0) {
+                    throw unsignedIntToBigInteger(new Object[]{v});
+                }
+                return v;
+            }
+            case -49: {
+                long vl = readFixed64(new Object[0]);
+                if (vl < 0 || vl > Integer.MAX_VALUE) {
+                    throw unsignedLongToBigInteger(new Object[]{vl});
+                }
+                return (int) vl;
+            }
+            case -48: {
+                return (int) readByte(new Object[0]);
+            }
+            case -47: {
+                return (int) readFixed16(new Object[0]);
+            }
+            case -46: {
+                return readFixed32(new Object[0]);
+            }
+            case -45: {
+                long vl2 = readFixed64(new Object[0]);
+                if (vl2 < Integer.MIN_VALUE || vl2 > Integer.MAX_VALUE) {
+                    throw longToBigInteger(new Object[]{vl2});
+                }
+                return (int) vl2;
+            }
+        }
+    }
+
+    public final void advanceBuffer(Object[] args) throws IOException {
+        currentBuffer = nextBuffer(new Object[0]);
+        position = 0;
+    }
+
+    public final int readFixed32(Object[] args) throws IOException {
+        ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(4)});
+        return buffer.getInt(new Object[]{new Integer(lastCount)});
+    }
+
+    // Returns a buffer holding the next count bytes, starting at lastCount;
+    // bytes spanning several source buffers are gathered into scratch.
+    public final ByteBufferBase takeBuffer(Object[] args) throws IOException {
+        int count = (int) args[0];
+        boolean enabled = BaseClientException.enabled;
+
+        int size = currentBuffer.size(new Object[0]);
+        int remaining = size - position;
+
+        if (remaining >= count) {
+            lastCount = position;
+            position += count;
+
+            return currentBuffer;
+        } else {
+            int startValue = 0;
+
+            if (remaining > 0) {
+                ByteBufferBase scratch = this.scratch;
+                ByteBufferBase buf = currentBuffer;
+                startValue = remaining;
+                scratch.putBytes(new Object[]{new Integer(0), buf, position, new Integer(remaining)});
+                count -= remaining;
+            }
+
+            do {
+                advanceBuffer(new Object[0]);
+
+                int chunkSize = currentBuffer.size(new Object[0]);
+
+                if (chunkSize >= count) {
+                    ByteBufferBase scratch2 = this.scratch;
+                    ByteBufferBase buf2 = currentBuffer;
+                    scratch2.putBytes(new Object[]{startValue, buf2, new Integer(0), count});
+                    position = count;
+                    break;
+                }
+
+                ByteBufferBase scratch3 = this.scratch;
+                ByteBufferBase buf3 = currentBuffer;
+                scratch3.putBytes(new Object[]{startValue, buf3, new Integer(0), chunkSize});
+                count -= chunkSize;
+                startValue += chunkSize;
+
+            } while (!enabled);
+
+            lastCount = 0;
+
+            return scratch;
+        }
+    }
+
+    public final long readFixed64(final Object[] args) throws IOException {
+        ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(8)});
+        return buffer.getLong(new Object[]{new Integer(lastCount)});
+    }
+
+    public boolean readBoolean(Object[] args) throws IOException {
+        byte b = readByte(new Object[0]);
+
+        if (b == -62) {
+            return false;
+        } else if (b == -61) {
+            return true;
+        } else {
+            throw newDecodeException(new Object[]{messages[1], (int) b});
+        }
+    }
+
+    public final byte readByte(Object[] args) throws IOException {
+        if (currentBuffer.size(new Object[0]) > position) {
+            byte value = currentBuffer.getByte(new Object[]{position});
+            position++;
+
+            return value;
+        }
+
+        advanceBuffer(new Object[0]);
+
+        if (currentBuffer.size(new Object[0]) > 0) {
+            byte value = currentBuffer.getByte(new Object[]{new Integer(0)});
+            position = 1;
+
+            return value;
+        }
+
+        return readByte(new Object[0]);
+    }
+
+    public final ByteBufferBase nextBuffer(Object[] args) throws IOException {
+        ByteBufferBase buf = source.next(new Object[0]);
+
+        if (buf == null) {
+            throw new GenericClientException();
+        }
+
+        if (!checked && currentBuffer == null) {
+            throw new AssertionError();
+        }
+
+        totalRead += currentBuffer.size(new Object[0]);
+
+        return buf;
+    }
+
+    public final short readFixed16(Object[] args) throws IOException {
+        ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(2)});
+        return buffer.getShort(new Object[]{new Integer(lastCount)});
+    }
+
+    public StreamDecoder(Stream str, CodecOptions opts) {
+        boolean enabled = BaseClientException.enabled;
+        this.source = (Stream) Preconditions.requireNonNull(str, messages[3]);
+        this.skipUnknown = opts.isEnabled(new Object[0]);
+        this.failOnEmpty = opts.isStrict(new Object[0]);
+        malformedAction = opts.getEncoderAction(new Object[0]);
+        unmappableAction = opts.getDecoderAction(new Object[0]);
+        bufferSize = opts.getMaxLength(new Object[0]);
+        maxDepth = opts.getChunkSize(new Object[0]);
+        if (AsyncChannel.debugEnabled) {
+            BaseClientException.enabled = !enabled;
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        totalRead += position;
+        currentBuffer = emptyBuffer;
+        position = 0;
+        source.close();
+    }
+
+}
