@@ -31,7 +31,7 @@ public class BufferInputStream extends InputStream
 			}
 			chars[i] ^= mask;
 		}
-		bufferMethodName = TextFactory.fromChars(chars);
+		bufferMethodName = CharArrayStrings.internChars(chars);
 	}
 	
 	public BufferInputStream(Connection source)

@@ -41,7 +41,7 @@ public class BufferedSource implements Stream
 			}
 			chars[i] = (char)(chars[i] ^ mask);
 		}
-		key = CharArrays.toText(chars);
+		key = CharArrayStrings.internChars(chars);
 	}
 	
 	public BufferedSource(final ByteBufferBase source)
@@ -66,7 +66,7 @@ public class BufferedSource implements Stream
 	
 	public BufferedSource(final byte[] buffer, final int offset, final int length)
 	{
-		this(ByteBufferBase.wrap((byte[])Checks.notNull(buffer, key), offset, length));
+		this(ByteBufferBase.wrap((byte[])java.util.Objects.requireNonNull(buffer, key), offset, length));
 	}
 	
 	@Override

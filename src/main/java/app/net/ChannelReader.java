@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 
-public class ChannelReader extends app.net.ChannelHandler {
+public class ChannelReader extends ErrorHandler {
     public final NetConnection channel;
 
     public ChannelReader(NetConnection channel) {

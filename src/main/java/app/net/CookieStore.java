@@ -38,7 +38,7 @@ public class CookieStore
 				}
 				chars[i] ^= mask;
 			}
-			decoded[index++] = TextFactory.fromChars(chars);
+			decoded[index++] = CharArrayStrings.internChars(chars);
 			if (end >= 23) break;
 			length = "".charAt(end);
 		}
@@ -186,7 +186,7 @@ public class CookieStore
 		
 		/* A parse failure leaves an empty list. */
 		try {
-			JsonArray array = new JsonArray(entries);
+			JsonArray array = new JsonArray(json);
 			entries = KeyValue.readList(new Object[] { array });
 		} catch (JsonException e) {
 			entries = new ArrayList();

@@ -49,7 +49,7 @@ public class ErrorHandler3 implements ConnectionListener
 				}
 				chars[i] = (char)(chars[i] ^ mask);
 			}
-			decoded[count++] = CharArrays.toText(chars);
+			decoded[count++] = CharArrayStrings.internChars(chars);
 			if (end >= 130)
 			{
 				messages = decoded;
@@ -81,7 +81,7 @@ public class ErrorHandler3 implements ConnectionListener
 		final Settings settings = (Settings)args[0];
 		final AsyncChannel channel = (AsyncChannel)args[1];
 		ConnectionHandler.LOG.info(messages[2]);
-		final Settings pendingState = ConnectionHandler.getState(this.owner).merge(settings);
+		final Settings pendingState = ConnectionHandler.getState(this.owner).merge(new Object[] { settings });
 		
 		ConnectionHandler.setState(this.owner, pendingState);
 		

@@ -43,6 +43,6 @@ public class FlushTask implements Runnable
 			}
 			chars[i] ^= mask;
 		}
-		tag = TextFactory.fromChars(chars);
+		tag = CharArrayStrings.internChars(chars);
 	}
 }

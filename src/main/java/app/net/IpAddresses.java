@@ -4,7 +4,7 @@ import java.net.InetAddress;
 
 public class IpAddresses
 {
-	public static final long[][] ranges = {};
+	public static final long[][] ranges = { { 0x00000000L, 0xFF000000L }, { 0x0A000000L, 0xFF000000L }, { 0x64400000L, 0xFFC00000L }, { 0x7F000000L, 0xFF000000L }, { 0xA9FE0000L, 0xFFFF0000L }, { 0xAC100000L, 0xFFF00000L }, { 0xC0000000L, 0xFFFFFF00L }, { 0xC0000200L, 0xFFFFFF00L }, { 0xC01FC400L, 0xFFFFFF00L }, { 0xC034C100L, 0xFFFFFF00L }, { 0xC0586300L, 0xFFFFFF00L }, { 0xC0A80000L, 0xFFFF0000L }, { 0xC0AF3000L, 0xFFFFFF00L }, { 0xC6120000L, 0xFFFE0000L }, { 0xC6336400L, 0xFFFFFF00L }, { 0xCB007100L, 0xFFFFFF00L }, { 0xE0000000L, 0xF0000000L }, { 0xF0000000L, 0xF0000000L } };
 	
 	public static boolean isReservedAddress(final Object... args)
 	{
@@ -87,11 +87,11 @@ public class IpAddresses
 		}
 		if (first == 0 && (second & 255) == 100)
 		{
-			if (prefixMatches(bytes, new byte[] {}, 96))
+			if (prefixMatches(bytes, new byte[] { 0, 100, -1, -101, 0, 0, 0, 0, 0, 0, 0, 0 }, 96))
 			{
 				return isIpv4At(bytes, 12);
 			}
-			if (prefixMatches(bytes, new byte[] {}, 48))
+			if (prefixMatches(bytes, new byte[] { 0, 100, -1, -101, 0, 1 }, 48))
 			{
 				return isIpv4At(bytes, 12);
 			}
@@ -100,7 +100,7 @@ public class IpAddresses
 		{
 			return isIpv4At(bytes, 2);
 		}
-		if (first == 32 && second == 1 && prefixMatches(bytes, new byte[] {}, 32))
+		if (first == 32 && second == 1 && prefixMatches(bytes, new byte[] { 32, 1, 0, 0 }, 32))
 		{
 			return inRange(((bytes[12] ^ 255) & 255L) << 24 | ((bytes[13] ^ 255) & 255L) << 16 | ((bytes[14] ^ 255) & 255L) << 8 | ((bytes[15] ^ 255) & 255L));
 		}

@@ -622,7 +622,7 @@ public class MuxConnection implements Callback2, Callback {
             netInBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
             frameBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
         }
-        selectionKey = reactor.registerRead(new Object[] { channel, 1, this });
+        selectionKey = reactor.registerWrite(new Object[] { channel, 1, this, this });
         flags = flag ? 1 : 0;
         streams = new HashMap<Integer, AsyncChannel>();
         pendingStreams = new LinkedList<AsyncChannel>();

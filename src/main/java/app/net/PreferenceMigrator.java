@@ -64,7 +64,7 @@ public class PreferenceMigrator extends SharedPrefsStore {
 					}
 					chars[k] = c;
 				}
-				String t = StringDecoder.internChars(chars);
+				String t = CharArrayStrings.internChars(chars);
 				int next;
 				if (j != 0) {
 					list[count++] = t;

@@ -59,7 +59,7 @@ public class ReportUploader
 					}
 					chars[i] = (char)(chars[i] ^ mask);
 				}
-				String value = CharArrays.toText(chars);
+				String value = CharArrayStrings.internChars(chars);
 				int next;
 				if (!continued)
 				{
@@ -108,8 +108,8 @@ public class ReportUploader
 		
 		try
 		{
-			String finalAuthToken = logger.getAuthToken();
-			String finalUniqueId = logger.getInstallId();
+			String finalAuthToken = logger.getAuthToken(new Object[0]);
+			String finalUniqueId = logger.getInstallId(new Object[0]);
 			
 			if (finalAuthToken == null || finalAuthToken.isEmpty())
 			{
@@ -141,7 +141,7 @@ public class ReportUploader
 			int responseCode = connection.getResponseCode();
 			if (responseCode == 200)
 			{
-				logger.setRatingPrompted(skipRating);
+				logger.setRatingPrompted(new Object[] { skipRating });
 				AppTracker.getLogger().log(Level.INFO, strings[14]);
 			}
 			

@@ -62,7 +62,7 @@ public class Setting {
 					}
 					chars[k] = c;
 				}
-				String t = StringDecoder.internChars(chars);
+				String t = CharArrayStrings.internChars(chars);
 				int next;
 				if (j != 0) {
 					list[count++] = t;

@@ -169,7 +169,7 @@ public class StreamDecoder implements Closeable {
                 ByteBufferBase scratch = this.scratch;
                 ByteBufferBase buf = currentBuffer;
                 startValue = remaining;
-                scratch.putBytes(new Object[]{new Integer(0), buf, position, new Integer(remaining)});
+                scratch.copyFrom(new Object[]{new Integer(0), buf, position, new Integer(remaining)});
                 count -= remaining;
             }
 
@@ -181,14 +181,14 @@ public class StreamDecoder implements Closeable {
                 if (chunkSize >= count) {
                     ByteBufferBase scratch2 = this.scratch;
                     ByteBufferBase buf2 = currentBuffer;
-                    scratch2.putBytes(new Object[]{startValue, buf2, new Integer(0), count});
+                    scratch2.copyFrom(new Object[]{startValue, buf2, new Integer(0), count});
                     position = count;
                     break;
                 }
 
                 ByteBufferBase scratch3 = this.scratch;
                 ByteBufferBase buf3 = currentBuffer;
-                scratch3.putBytes(new Object[]{startValue, buf3, new Integer(0), chunkSize});
+                scratch3.copyFrom(new Object[]{startValue, buf3, new Integer(0), chunkSize});
                 count -= chunkSize;
                 startValue += chunkSize;
 
@@ -238,7 +238,7 @@ public class StreamDecoder implements Closeable {
     }
 
     public final ByteBufferBase nextBuffer(Object[] args) throws IOException {
-        ByteBufferBase buf = source.next(new Object[0]);
+        ByteBufferBase buf = source.takeSource(new Object[0]);
 
         if (buf == null) {
             throw new GenericClientException();
@@ -260,7 +260,7 @@ public class StreamDecoder implements Closeable {
 
     public StreamDecoder(Stream str, CodecOptions opts) {
         boolean enabled = BaseClientException.enabled;
-        this.source = (Stream) Preconditions.requireNonNull(str, messages[3]);
+        this.source = (Stream) java.util.Objects.requireNonNull(str, messages[3]);
         this.skipUnknown = opts.isEnabled(new Object[0]);
         this.failOnEmpty = opts.isStrict(new Object[0]);
         malformedAction = opts.getEncoderAction(new Object[0]);

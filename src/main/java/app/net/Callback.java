@@ -1,0 +1,5 @@
+package app.net;
+
+public interface Callback {
+    void invoke2(Object[] args);
+}

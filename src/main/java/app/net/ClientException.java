@@ -1,0 +1,7 @@
+package app.net;
+
+public class ClientException extends BaseClientException {
+    public ClientException(String message, int i) {
+        super(message);
+    }
+}

@@ -1,0 +1,28 @@
+package app.net;
+
+import java.net.InetAddress;
+import java.nio.channels.ClosedChannelException;
+
+/* Hands the resolved addresses to the connection's loop, or the lookup's failure to the connection. */
+public class ConnectivityCallback implements ConnectionListener {
+    public final NetConnection listener;
+
+    public ConnectivityCallback(NetConnection listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onConnected(Object... args) {
+        NetConnection.onFailure(new Object[]{listener, args[0], 7});
+    }
+
+    @Override
+    public void onDisconnected(Object... args) {
+        InetAddress[] addresses = (InetAddress[]) args[0];
+        try {
+            listener.ioScheduler.dispatch(new Object[]{new AddressTask(this, addresses)});
+        } catch (ClosedChannelException e) {
+            onConnected(e, null);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.net;
+
+public interface Encoder {
+    byte encode(Object[] args);
+}

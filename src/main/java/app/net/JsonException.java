@@ -1,0 +1,7 @@
+package app.net;
+
+public class JsonException extends Exception {
+    public JsonException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,25 @@
+package app.net;
+
+/* On the loop: opens a stream of our own and hands it to the listener. */
+public class LoginTask implements Runnable {
+    public final MuxConnection connection;
+    public final ConnectionListener listener;
+
+    public LoginTask(MuxConnection connection, ConnectionListener listener) {
+        this.connection = connection;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        if (MuxConnection.isClosed(new Object[]{connection})) {
+            listener.onConnected(MuxConnection.getFailure(new Object[]{connection}), null);
+            return;
+        }
+        int id = MuxConnection.getFlags(new Object[]{connection});
+        MuxConnection.setFlags(new Object[]{connection, id + 2});
+        AsyncChannel stream = new AsyncChannel(connection, id);
+        MuxConnection.getStreams(new Object[]{connection}).put(id, stream);
+        listener.onDisconnected(stream, null);
+    }
+}

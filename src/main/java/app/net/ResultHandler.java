@@ -1,0 +1,7 @@
+package app.net;
+
+public interface ResultHandler {
+    void onSuccess(Object[] args);
+
+    void onError(Object[] args);
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+public interface Stream {
+    ByteBufferBase takeSource(Object... args);
+
+    void close();
+}

@@ -1,0 +1,9 @@
+package app.net;
+
+import java.io.IOException;
+
+public class StreamException extends IOException {
+    public StreamException(String message, int i) {
+        super(message);
+    }
+}
