@@ -13,7 +13,7 @@ public class AsyncChannel {
     public final int id;
     public final LinkedList received = new LinkedList();
     public int credit;
-    public long lastActivity = System.currentTimeMillis();
+    public long lastActivity;
     public IOException failure;
     public ByteBuffer writeBuffer;
     public ConnectionListener writeListener;
