@@ -45,7 +45,7 @@ public class ConnectionHandler {
 
     public static void dispatchTo(Object... args) {
         ConnectionHandler self = (ConnectionHandler) args[0];
-        self.listener.onDisconnected(args[1], self);
+        self.listener.onDisconnected(args[1], null);
     }
 
     public static void complete(Object... args) {
@@ -54,6 +54,6 @@ public class ConnectionHandler {
 
     public static void reportErrorTo(Object... args) {
         ConnectionHandler self = (ConnectionHandler) args[0];
-        self.listener.onConnected(args[1], self);
+        self.listener.onConnected(args[1], null);
     }
 }

@@ -468,6 +468,9 @@ public class MuxConnection implements Callback2, Callback {
                 ((Buffer) priorityKey.payload).limit(limit);
             }
             MuxConnection.logger.log(Level.FINE, MuxConnection.strings[10], new Object[] { priorityKey.type, priorityKey.streamId, n, priorityKey.priority });
+            if (priorityKey.payload != null && priorityKey.payload.hasRemaining()) {
+                outgoingFrames.add(priorityKey);
+            }
             if (priorityKey.type == 2 && !priorityKey.payload.hasRemaining() && streams.get(priorityKey.streamId) != null) {
                 streams.get(priorityKey.streamId).flushReadBuffer(new Object[0]);
             }

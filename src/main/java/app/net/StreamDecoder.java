@@ -65,7 +65,7 @@ public class StreamDecoder implements Closeable {
     }
 
     public static ConstraintException unsignedLongToBigInteger(Object[] args) {
-        return new ConstraintException(BigInteger.valueOf(((Long) args[0]) + Long.MIN_VALUE).setBit(63));
+        return new ConstraintException(new BigInteger(Long.toUnsignedString((Long) args[0])));
     }
 
     public static BaseClientException newDecodeException(Object[] params) {
