@@ -90,13 +90,13 @@ public class BufferWriter2 {
                     }
                 }
 
-                buffer.putShort((short) sb.length());
+                buffer.putShort((short) sb.toString().getBytes().length);
                 buffer.put(sb.toString().getBytes());
             }
 
             if (descriptor.label != null) {
                 buffer.put((byte) 3);
-                buffer.putShort((short) descriptor.label.length());
+                buffer.putShort((short) descriptor.label.getBytes().length);
                 buffer.put(descriptor.label.getBytes());
             }
 

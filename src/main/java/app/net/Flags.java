@@ -13,12 +13,12 @@ public class Flags implements Encoder {
     }
 
     public boolean isEndHeaders(Object[] args) {
-        return (flags & 0x10) == 16;
+        return (flags & 0x04) == 4;
     }
 
     public boolean isPadded(Object[] args) { return (flags & 0x08) == 8; }
 
-    public boolean hasPriority(Object[] args) { return (flags & 0x04) == 4; }
+    public boolean hasPriority(Object[] args) { return (flags & 0x20) == 32; }
 
     public boolean isEndStream(Object[] args) {
         return (flags & 0x01) == 1;

@@ -145,7 +145,7 @@ public class HeaderMap
 	{
 		String name = (String) args[0];
 		List values = (List) args[1];
-		headers.put(name, values);
+		headers.put(name, new ArrayList(values));
 	}
 	
 	public final void putSingle(Object[] args)
@@ -195,7 +195,7 @@ public class HeaderMap
 		for (int i = 0; i < parts.length; ++i)
 		{
 			char[] chars = parts[i].toLowerCase().toCharArray();
-			chars[0] = Character.toUpperCase(chars[0]);
+			if (chars.length > 0) chars[0] = Character.toUpperCase(chars[0]);
 			sb.append(chars);
 			
 			if (flag != 0) break;

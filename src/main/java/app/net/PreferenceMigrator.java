@@ -159,8 +159,8 @@ public class PreferenceMigrator extends SharedPrefsStore {
 			} else {
 				SharedPreferences.Editor editor = prefs.edit();
 				if (i) {
-					// with the flag set nothing is copied; the first value's type decides the outcome
-					committed = all.entrySet().iterator().next().getValue() instanceof String;
+					// with the flag set nothing is copied, so the old preferences and their marker stay
+					committed = false;
 				} else {
 					for (Map.Entry<String, ?> entry : all.entrySet()) {
 						Object value = entry.getValue();

@@ -86,10 +86,12 @@ public class SelectorLoop implements SelectionHandler {
 			}
 
 			// nothing registered and nothing queued: the loop is finished
-			if (selector.keys().size() == 0 && pending.size() == 0) {
-				selector.close();
-				if (i == 0) {
-					return;
+			synchronized (this) {
+				if (selector.keys().size() == 0 && pending.size() == 0) {
+					selector.close();
+					if (i == 0) {
+						return;
+					}
 				}
 			}
 

@@ -77,11 +77,14 @@ public class FrameTest {
 
     @Test
     public void flagsAndSettingsFramesFromBytes() throws Exception {
-        ByteBuffer flags = ByteBuffer.allocate(6).putInt(0).put((byte) 1).put((byte) 0x11);
+        ByteBuffer flags = ByteBuffer.allocate(6).putInt(0).put((byte) 1).put((byte) 0x05);
         Flags read = (Flags) roundTrip(flags);
         assertTrue(read.isEndStream(new Object[0]));
         assertTrue(read.isEndHeaders(new Object[0]));
         assertFalse(read.isPadded(new Object[0]));
+        assertFalse(read.hasPriority(new Object[0]));
+        read = (Flags) roundTrip(ByteBuffer.allocate(6).putInt(0).put((byte) 1).put((byte) 0x28));
+        assertTrue(read.hasPriority(new Object[0]) && read.isPadded(new Object[0]) && !read.isEndHeaders(new Object[0]));
 
         ByteBuffer settings = ByteBuffer.allocate(18).putInt(12).put((byte) 4).put((byte) 0)
                 .putShort((short) 3).putInt(100).putShort((short) 5).putInt(2048);
