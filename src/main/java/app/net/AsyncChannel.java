@@ -49,7 +49,7 @@ public class AsyncChannel {
         try {
             connection.reactor.dispatch(new Object[]{args[0]});
         } catch (ClosedChannelException e) {
-            ((ConnectionListener) args[1]).onConnected(e, this);
+            ((ConnectionListener) args[1]).failed(e, this);
         }
     }
 
@@ -60,7 +60,7 @@ public class AsyncChannel {
         int length = (Integer) args[3];
         ConnectionListener listener = (ConnectionListener) args[4];
         if (self.failure != null) {
-            listener.onConnected(self.failure, self);
+            listener.failed(self.failure, self);
             return;
         }
         ByteBuffer data = buffer.duplicate();
@@ -77,7 +77,7 @@ public class AsyncChannel {
         ConnectionListener listener = (ConnectionListener) args[2];
         if (self.received.isEmpty()) {
             if (self.failure != null) {
-                listener.onConnected(self.failure, self);
+                listener.failed(self.failure, self);
             } else {
                 self.readLength = length;
                 self.readListener = listener;
@@ -92,7 +92,7 @@ public class AsyncChannel {
         if (!head.hasRemaining()) {
             self.received.removeFirst();
         }
-        listener.onDisconnected(data.slice(), self);
+        listener.completed(data.slice(), self);
     }
 
     /* Data from the peer: to the waiting read, or queued for the next one. */
@@ -110,7 +110,7 @@ public class AsyncChannel {
         ConnectionListener listener = writeListener;
         if (listener != null) {
             writeListener = null;
-            listener.onDisconnected(writeBuffer, this);
+            listener.completed(writeBuffer, this);
         }
     }
 
@@ -135,10 +135,10 @@ public class AsyncChannel {
         readListener = null;
         writeListener = null;
         if (reader != null) {
-            reader.onConnected(failure, this);
+            reader.failed(failure, this);
         }
         if (writer != null) {
-            writer.onConnected(failure, this);
+            writer.failed(failure, this);
         }
     }
 }

@@ -4,12 +4,12 @@ public class ConnectionCallback implements ConnectionListener {
     public final ConnectionHandler session;
 
     @Override
-    public void onConnected(Object[] args) {
+    public void failed(Object[] args) {
         this.finishError(args);
     }
 
     @Override
-    public void onDisconnected(Object[] args) {
+    public void completed(Object[] args) {
         this.finishSuccess(args);
     }
 

@@ -19,7 +19,7 @@ public class ConnectionHandler {
     public ConnectionHandler(MuxConnection connection, ConnectionListener listener) {
         this.connection = connection;
         this.listener = listener;
-        settingsHandler.onDisconnected(Settings.DEFAULT, null);
+        settingsHandler.completed(Settings.DEFAULT, null);
     }
 
     public static Settings getState(Object... args) {
@@ -45,7 +45,7 @@ public class ConnectionHandler {
 
     public static void dispatchTo(Object... args) {
         ConnectionHandler self = (ConnectionHandler) args[0];
-        self.listener.onDisconnected(args[1], null);
+        self.listener.completed(args[1], null);
     }
 
     public static void complete(Object... args) {
@@ -54,6 +54,6 @@ public class ConnectionHandler {
 
     public static void reportErrorTo(Object... args) {
         ConnectionHandler self = (ConnectionHandler) args[0];
-        self.listener.onConnected(args[1], null);
+        self.listener.failed(args[1], null);
     }
 }

@@ -1,8 +1,8 @@
 package app.net;
 
-/* onConnected is the failure path (Throwable, attachment), onDisconnected the success path (result, attachment). */
+/* How an operation ends: failed(Throwable, attachment) or completed(result, attachment). */
 public interface ConnectionListener {
-    void onConnected(Object... args);
+    void failed(Object... args);
 
-    void onDisconnected(Object... args);
+    void completed(Object... args);
 }

@@ -12,17 +12,17 @@ public class ConnectivityCallback implements ConnectionListener {
     }
 
     @Override
-    public void onConnected(Object... args) {
+    public void failed(Object... args) {
         NetConnection.onFailure(new Object[]{listener, args[0], 7});
     }
 
     @Override
-    public void onDisconnected(Object... args) {
+    public void completed(Object... args) {
         InetAddress[] addresses = (InetAddress[]) args[0];
         try {
             listener.ioScheduler.dispatch(new Object[]{new AddressTask(this, addresses)});
         } catch (ClosedChannelException e) {
-            onConnected(e, null);
+            failed(e, null);
         }
     }
 }

@@ -17,9 +17,9 @@ public class DnsLookupTask implements Runnable {
     public void run() {
         try {
             InetAddress[] addrs = DnsResolver.resolve(new Object[]{this.dnsResolver, this.host});
-            this.callback.onDisconnected(new Object[]{addrs, null});
+            this.callback.completed(new Object[]{addrs, null});
         } catch (Exception e) {
-            this.callback.onConnected(new Object[]{e, null});
+            this.callback.failed(new Object[]{e, null});
         }
     }
 }

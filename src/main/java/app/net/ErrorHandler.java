@@ -14,7 +14,7 @@ public abstract class ErrorHandler implements ConnectionListener
 	}
 	
 	@Override
-	public void onConnected(Object[] args) {
+	public void failed(Object[] args) {
 		Throwable e = (Throwable) args[0];
 		Object result = args[1];
 		boolean debug = ConnectionHandler.inited;
@@ -30,7 +30,7 @@ public abstract class ErrorHandler implements ConnectionListener
 	}
 	
 	@Override
-	public void onDisconnected(Object[] args) {
+	public void completed(Object[] args) {
 		Object obj = args[0];
 		Object data = args[1];
 		try
@@ -39,7 +39,7 @@ public abstract class ErrorHandler implements ConnectionListener
 		}
 		catch (IOException e)
 		{
-			onConnected(new Object[] { e, null });
+			failed(new Object[] { e, null });
 		}
 	}
 }

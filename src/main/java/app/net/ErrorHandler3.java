@@ -65,13 +65,13 @@ public class ErrorHandler3 implements ConnectionListener
 	}
 	
 	@Override
-	public void onConnected(final Object... args)
+	public void failed(final Object... args)
 	{
 		logError(args[0], args[1]);
 	}
 	
 	@Override
-	public void onDisconnected(final Object... args)
+	public void completed(final Object... args)
 	{
 		process((Settings)args[0], (AsyncChannel)args[1]);
 	}

@@ -11,16 +11,16 @@ public abstract class GuardedInvoker implements ConnectionListener {
     public abstract void execute(Object[] args) throws Throwable;
 
     @Override
-    public void onConnected(Object... args) {
+    public void failed(Object... args) {
         new ErrorHandler2((TransportService) target).onComplete(args);
     }
 
     @Override
-    public void onDisconnected(Object... args) {
+    public void completed(Object... args) {
         try {
             execute(args);
         } catch (Throwable e) {
-            onConnected(e, args[1]);
+            failed(e, args[1]);
         }
     }
 }

@@ -13,13 +13,13 @@ public class LoginTask implements Runnable {
     @Override
     public void run() {
         if (MuxConnection.isClosed(new Object[]{connection})) {
-            listener.onConnected(MuxConnection.getFailure(new Object[]{connection}), null);
+            listener.failed(MuxConnection.getFailure(new Object[]{connection}), null);
             return;
         }
         int id = MuxConnection.getFlags(new Object[]{connection});
         MuxConnection.setFlags(new Object[]{connection, id + 2});
         AsyncChannel stream = new AsyncChannel(connection, id);
         MuxConnection.getStreams(new Object[]{connection}).put(id, stream);
-        listener.onDisconnected(stream, null);
+        listener.completed(stream, null);
     }
 }

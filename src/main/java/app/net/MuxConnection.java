@@ -299,7 +299,7 @@ public class MuxConnection implements Callback2, Callback {
         final int counter = MuxConnection.counter;
         if (callback != null) {
             MuxConnection.logger.log(Level.INFO, MuxConnection.strings[6], asyncChannel);
-            callback.onDisconnected(new Object[] { asyncChannel, null });
+            callback.completed(new Object[] { asyncChannel, null });
             callback = null;
             if (counter == 0) {
                 return;
@@ -321,7 +321,7 @@ public class MuxConnection implements Callback2, Callback {
         closed = true;
         failure = ex;
         if (callback != null) {
-            callback.onConnected(new Object[] { ex, null });
+            callback.failed(new Object[] { ex, null });
             callback = null;
         }
         failStreams(new Object[] { ex });
@@ -338,7 +338,7 @@ public class MuxConnection implements Callback2, Callback {
             reactor.dispatch(new Object[] { new QueuePollTask(this, connectionListener, intValue) });
         }
         catch (ClosedChannelException ex) {
-            connectionListener.onConnected(new Object[] { ex, null });
+            connectionListener.failed(new Object[] { ex, null });
         }
     }
     
@@ -486,7 +486,7 @@ public class MuxConnection implements Callback2, Callback {
             reactor.dispatch(new Object[] { new LoginTask(this, connectionListener) });
         }
         catch (ClosedChannelException ex) {
-            connectionListener.onConnected(new Object[] { ex, null });
+            connectionListener.failed(new Object[] { ex, null });
         }
     }
     
@@ -568,7 +568,7 @@ public class MuxConnection implements Callback2, Callback {
             return;
         }
         if (deadline != 0L && longValue > deadline) {
-            callback.onConnected(new Object[] { new TimeoutException(MuxConnection.strings[1]), null });
+            callback.failed(new Object[] { new TimeoutException(MuxConnection.strings[1]), null });
             callback = null;
         }
     }

@@ -12,8 +12,8 @@ import java.util.logging.Logger;
 
 /*
  * An outgoing TCP connection run by a selector loop. It resolves its host off the loop, connects
- * to the first address and tells its listener: onDisconnected(this, null) once connected,
- * onConnected(cause, this) when it fails. Given a stream, it then carries the bytes it reads to the
+ * to the first address and tells its listener: completed(this, null) once connected,
+ * failed(cause, this) when it fails. Given a stream, it then carries the bytes it reads to the
  * stream (ChannelReader completes each hand-over) and writes the frames the stream sends it
  * (ChannelWriter completes each read from the stream).
  */
@@ -118,12 +118,12 @@ public class NetConnection implements Callback, Callback2 {
             self.channel.close();
         } catch (IOException ignored) {
         }
-        self.listener.onConnected(self.failure, self);
+        self.listener.failed(self.failure, self);
     }
 
     public void onConnect(Object[] args) {
         selectionKey.interestOps(0);
-        listener.onDisconnected(this, null);
+        listener.completed(this, null);
         if (stream != null) {
             selectionKey.interestOps(SelectionKey.OP_READ);
             stream.read(new Object[]{writeBuffer.remaining(), new ChannelWriter(this)});

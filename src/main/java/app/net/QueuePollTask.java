@@ -17,12 +17,12 @@ public class QueuePollTask implements Runnable {
     @Override
     public void run() {
         if (MuxConnection.isClosed(new Object[]{connection})) {
-            listener.onConnected(MuxConnection.getFailure(new Object[]{connection}), null);
+            listener.failed(MuxConnection.getFailure(new Object[]{connection}), null);
             return;
         }
         LinkedList pending = MuxConnection.getPendingStreams(new Object[]{connection});
         if (!pending.isEmpty()) {
-            listener.onDisconnected(pending.removeFirst(), null);
+            listener.completed(pending.removeFirst(), null);
             return;
         }
         MuxConnection.setCallback(new Object[]{connection, listener});

@@ -19,12 +19,12 @@ public class NetConnectionTest {
     /* Completes with the connection's result, or fails with its cause. */
     static class Result extends CompletableFuture<Object> implements ConnectionListener {
         @Override
-        public void onConnected(Object... args) {
+        public void failed(Object... args) {
             completeExceptionally((Throwable) args[0]);
         }
 
         @Override
-        public void onDisconnected(Object... args) {
+        public void completed(Object... args) {
             complete(args[0]);
         }
 
@@ -99,14 +99,14 @@ public class NetConnectionTest {
         SelectorLoop loop = new SelectorLoop();
         Result statusResult = new Result();
         NetConnection status = new NetConnection(loop, "localhost", 80, null, statusResult);
-        new ChannelReader(status).onConnected(new Object[]{new HttpStatusException(503), null});
+        new ChannelReader(status).failed(new Object[]{new HttpStatusException(503), null});
         assertEquals(503, status.failureCode);
         assertEquals(503, ((HttpStatusException) statusResult.failure()).statusCode);
 
         Result otherResult = new Result();
         NetConnection other = new NetConnection(loop, "localhost", 80, null, otherResult);
         IOException cause = new IOException("broken");
-        new ChannelReader(other).onConnected(new Object[]{cause, null});
+        new ChannelReader(other).failed(new Object[]{cause, null});
         assertEquals(7, other.failureCode);
         assertSame(cause, otherResult.failure());
     }
@@ -118,7 +118,7 @@ public class NetConnectionTest {
         ByteBuffer buffer = ByteBuffer.wrap(new byte[]{1, 2, 3, 4});
         buffer.position(3);
 
-        new ChannelReader(connection).onDisconnected(new Object[]{buffer, null});
+        new ChannelReader(connection).completed(new Object[]{buffer, null});
 
         assertEquals(1, buffer.position());
         assertEquals(4, buffer.get(0));

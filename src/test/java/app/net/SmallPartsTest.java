@@ -59,8 +59,8 @@ public class SmallPartsTest {
     public void guardedHandlersReachTheSender() {
         ResponseSender sender = new ResponseSender();
         AsyncChannel channel = new AsyncChannel(null, 1);
-        new VoidResultHandler(sender).onDisconnected(channel, null);
-        new WriteHandler(sender).onDisconnected(ByteBuffer.allocate(1), channel);
+        new VoidResultHandler(sender).completed(channel, null);
+        new WriteHandler(sender).completed(ByteBuffer.allocate(1), channel);
         assertEquals(1, sender.greeted.size());
         assertSame(channel, sender.greeted.get(0));
         assertSame(channel, sender.failed.get(0));
@@ -72,7 +72,7 @@ public class SmallPartsTest {
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));
         try {
-            new VoidResultHandler(new ResponseSender()).onDisconnected("not a channel", null);
+            new VoidResultHandler(new ResponseSender()).completed("not a channel", null);
         } finally {
             System.setErr(saved);
         }
