@@ -56,7 +56,7 @@ public class CookieStore
 		try {
 			Object array = KeyValue.toDocument(new Object[] { entries });
 			String json = array.toString();
-			store.reset(new Object[] { keys[2], json });
+			store.putString(new Object[] { keys[2], json });
 		} catch (JsonException e) {
 			e.printStackTrace();
 		}
@@ -165,7 +165,7 @@ public class CookieStore
 			try {
 				Object array = KeyValue.toDocument(new Object[] { entries });
 				String json = array.toString();
-				store.reset(new Object[] { keys[0], json });
+				store.putString(new Object[] { keys[0], json });
 			} catch (JsonException e) {
 				e.printStackTrace();
 			}
@@ -176,7 +176,7 @@ public class CookieStore
 	{
 		if (this.entries != null) return;
 		
-		String json = store.getName(new Object[] { keys[2] });
+		String json = store.getString(new Object[] { keys[2] });
 		
 		if (json == null)
 		{

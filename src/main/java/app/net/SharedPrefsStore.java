@@ -16,7 +16,7 @@ public class SharedPrefsStore implements Transport
 	}
 
 	@Override
-	public void close(Object[] args) {
+	public void remove(Object[] args) {
 		String key = (String) args[0];
 		SharedPreferences prefs = (SharedPreferences) prefsRef.get();
 		if (prefs == null) return;
@@ -25,48 +25,48 @@ public class SharedPrefsStore implements Transport
 	}
 
 	@Override
-	public long getDelay(Object[] args) {
-		String url = (String) args[0];
-		long delay = 0L;
+	public long getLong(Object[] args) {
+		String key = (String) args[0];
+		long value = 0L;
 		SharedPreferences prefs = (SharedPreferences) prefsRef.get();
-		if (prefs == null) return delay;
+		if (prefs == null) return value;
 		
-		delay = prefs.getLong(new StringBuilder().append(prefix).append(url).toString(), 
+		value = prefs.getLong(new StringBuilder().append(prefix).append(key).toString(), 
 				0L);
-		return delay;
+		return value;
 	}
 
 	@Override
-	public void reset(Object[] args) {
-		String url = (String) args[0];
-		String msg = (String) args[1];
+	public void putString(Object[] args) {
+		String key = (String) args[0];
+		String value = (String) args[1];
 		SharedPreferences prefs = (SharedPreferences) prefsRef.get();
 		if (prefs == null) return;
 		
-		prefs.edit().putString(prefix + url, msg).apply();
+		prefs.edit().putString(prefix + key, value).apply();
 	}
 
 	@Override
-	public String getName(Object[] args) {
-		String url = (String) args[0];
-		String name = null;
+	public String getString(Object[] args) {
+		String key = (String) args[0];
+		String value = null;
 		SharedPreferences prefs = (SharedPreferences) prefsRef.get();
-		if (prefs == null) return name;
+		if (prefs == null) return value;
 		
-		name = prefs.getString(
-				new StringBuilder().append(prefix).append(url).toString(),
+		value = prefs.getString(
+				new StringBuilder().append(prefix).append(key).toString(),
 				null);
-		return name;
+		return value;
 	}
 
 	@Override
-	public void flushBuffer(Object[] args) {
-		String url = (String) args[0];
-		long delay = (Long) args[1];
+	public void putLong(Object[] args) {
+		String key = (String) args[0];
+		long value = (Long) args[1];
 		SharedPreferences prefs = (SharedPreferences) prefsRef.get();
 		if (prefs == null) return;
 
-		prefs.edit().putLong(new StringBuilder().append(prefix).append(url).toString(), 
-				delay).apply();
+		prefs.edit().putLong(new StringBuilder().append(prefix).append(key).toString(), 
+				value).apply();
 	}
 }

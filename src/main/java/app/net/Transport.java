@@ -1,13 +1,13 @@
 package app.net;
 
 public interface Transport {
-    void close(Object[] args);
+    void remove(Object[] args);
 
-    long getDelay(Object[] args);
+    long getLong(Object[] args);
 
-    void reset(Object[] args);
+    void putString(Object[] args);
 
-    String getName(Object[] args);
+    String getString(Object[] args);
 
-    void flushBuffer(Object[] args);
+    void putLong(Object[] args);
 }

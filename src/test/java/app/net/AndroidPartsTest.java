@@ -17,17 +17,17 @@ public class AndroidPartsTest {
     public void sharedPrefsStoreKeepsStringsAndLongs() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("store", Context.MODE_PRIVATE);
         SharedPrefsStore store = new SharedPrefsStore(prefs);
-        store.reset(new Object[]{"name", "value"});
-        store.flushBuffer(new Object[]{"delay", 1500L});
+        store.putString(new Object[]{"name", "value"});
+        store.putLong(new Object[]{"delay", 1500L});
 
-        assertEquals("value", store.getName(new Object[]{"name"}));
-        assertEquals(1500L, store.getDelay(new Object[]{"delay"}));
+        assertEquals("value", store.getString(new Object[]{"name"}));
+        assertEquals(1500L, store.getLong(new Object[]{"delay"}));
         assertEquals("value", prefs.getString("name", null));
 
-        store.close(new Object[]{"name"});
-        assertNull(store.getName(new Object[]{"name"}));
+        store.remove(new Object[]{"name"});
+        assertNull(store.getString(new Object[]{"name"}));
         assertFalse(prefs.contains("name"));
-        assertEquals(0L, store.getDelay(new Object[]{"missing"}));
+        assertEquals(0L, store.getLong(new Object[]{"missing"}));
     }
 
     @Test
