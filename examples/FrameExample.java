@@ -1,4 +1,4 @@
-import app.net.BufferWriter2;
+import app.net.FrameWriter;
 import app.net.BufferedFrame;
 import app.net.FrameParser;
 import app.net.IpAddresses;
@@ -7,11 +7,11 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
-/* Writes a frame with BufferWriter2, reads it back with FrameParser, and checks the addresses given. */
+/* Writes a frame with FrameWriter, reads it back with FrameParser, and checks the addresses given. */
 public class FrameExample {
     public static void main(String[] args) throws Exception {
         ByteBuffer frame = ByteBuffer.allocate(64);
-        BufferWriter2.writeOptionalBuffer(new Object[]{frame, true, ByteBuffer.wrap("hello".getBytes(StandardCharsets.UTF_8))});
+        FrameWriter.writeOptionalBuffer(new Object[]{frame, true, ByteBuffer.wrap("hello".getBytes(StandardCharsets.UTF_8))});
         frame.flip();
         BufferedFrame read = (BufferedFrame) FrameParser.parseFrame(new Object[]{frame});
         System.out.println("frame type " + read.encode(new Object[0]) + ", compressed " + read.compressed

@@ -4,7 +4,7 @@ import java.util.logging.Logger;
 
 /*
  * Accepts the streams that a MuxConnection's peer opens and hands each to its listener. Each
- * settings update handed to settingsHandler (ErrorHandler3) accepts the next stream; the first is
+ * settings update handed to its SettingsHandler accepts the next stream; the first is
  * accepted at creation.
  */
 public class ConnectionHandler {
@@ -12,7 +12,7 @@ public class ConnectionHandler {
     public static boolean inited;
     public final MuxConnection connection;
     public final ConnectionListener listener;
-    public final ErrorHandler3 settingsHandler = new ErrorHandler3(this);
+    public final SettingsHandler settingsHandler = new SettingsHandler(this);
     public Settings state = Settings.DEFAULT;
     public boolean busy;
 

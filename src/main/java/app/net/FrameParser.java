@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/* Reads one frame as BufferWriter2 writes it: [length:4][type:1][extra:1][payload]. */
+/* Reads one frame as FrameWriter writes it: [length:4][type:1][extra:1][payload]. */
 public class FrameParser {
 
     public static Encoder parseFrame(Object[] args) throws IOException {
@@ -42,7 +42,7 @@ public class FrameParser {
         }
     }
 
-    /* Reads back the tagged fields that BufferWriter2.writeHeaders writes: [tag:1][length:2][value]. */
+    /* Reads back the tagged fields that FrameWriter.writeHeaders writes: [tag:1][length:2][value]. */
     public static Descriptor readDescriptor(Object[] args) {
         ByteBuffer payload = (ByteBuffer) args[0];
         Descriptor descriptor = new Descriptor();

@@ -1,6 +1,6 @@
 package app.net;
 
-/* A listener whose success path runs execute; what execute throws takes the failure path, which ErrorHandler2 reports. */
+/* A listener whose success path runs execute; what execute throws takes the failure path, which ErrorReporter reports. */
 public abstract class GuardedInvoker implements ConnectionListener {
     public final Object target;
 
@@ -12,7 +12,7 @@ public abstract class GuardedInvoker implements ConnectionListener {
 
     @Override
     public void failed(Object... args) {
-        new ErrorHandler2((TransportService) target).onComplete(args);
+        new ErrorReporter((TransportService) target).onError(args);
     }
 
     @Override

@@ -2,12 +2,12 @@ package app.net;
 
 public class KeyAttachment {
 
-	public Callback keyHandler;
-	public Callback2 readHandler;
+	public KeyHandler keyHandler;
+	public IdleHandler idleHandler;
 
 
-	public KeyAttachment(Callback keyHandler, Callback2 readHandler) {
+	public KeyAttachment(KeyHandler keyHandler, IdleHandler idleHandler) {
 		this.keyHandler = keyHandler;
-		this.readHandler = readHandler;
+		this.idleHandler = idleHandler;
 	}
 }

@@ -20,7 +20,7 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLSession;
 
-public class MuxConnection implements Callback2, Callback {
+public class MuxConnection implements IdleHandler, KeyHandler {
     public static int counter;
     public static final String[] strings;
     public static final Logger logger;
@@ -396,7 +396,7 @@ public class MuxConnection implements Callback2, Callback {
     }
     
     @Override
-    public void accept(final Object[] array) {
+    public void onIdle(final Object[] array) {
         if (closed) {
             return;
         }
@@ -407,7 +407,7 @@ public class MuxConnection implements Callback2, Callback {
     }
     
     @Override
-    public void invoke2(final Object[] array) {
+    public void onReady(final Object[] array) {
         final SelectionKey selectionKey = (SelectionKey)array[0];
         final int counter = MuxConnection.counter;
         if (closed) {
@@ -625,7 +625,7 @@ public class MuxConnection implements Callback2, Callback {
             netInBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
             frameBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
         }
-        selectionKey = reactor.registerWrite(new Object[] { channel, 1, this, this });
+        selectionKey = reactor.register(new Object[] { channel, 1, this, this });
         flags = flag ? 1 : 0;
         streams = new HashMap<Integer, AsyncChannel>();
         pendingStreams = new LinkedList<AsyncChannel>();

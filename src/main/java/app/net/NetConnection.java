@@ -17,7 +17,7 @@ import java.util.logging.Logger;
  * stream (ChannelReader completes each hand-over) and writes the frames the stream sends it
  * (ChannelWriter completes each read from the stream).
  */
-public class NetConnection implements Callback, Callback2 {
+public class NetConnection implements KeyHandler, IdleHandler {
     public final SelectionHandler ioScheduler;
     public final String host;
     public final int port;
@@ -44,7 +44,7 @@ public class NetConnection implements Callback, Callback2 {
         this.listener = listener;
         channel = SocketChannel.open();
         channel.configureBlocking(false);
-        selectionKey = ioScheduler.registerWrite(new Object[]{channel, 0, this, this});
+        selectionKey = ioScheduler.register(new Object[]{channel, 0, this, this});
     }
 
     public void connect(Object[] args) {
@@ -132,7 +132,7 @@ public class NetConnection implements Callback, Callback2 {
 
     /* Ready: finish connecting, hand what was read to the stream, write out what the stream sent. */
     @Override
-    public void invoke2(Object[] args) {
+    public void onReady(Object[] args) {
         try {
             if (selectionKey.isConnectable() && channel.finishConnect()) {
                 onConnect(new Object[0]);
@@ -161,7 +161,7 @@ public class NetConnection implements Callback, Callback2 {
 
     /* The loop's tick: fail with FlushTask once resolving has outlasted its time-out. */
     @Override
-    public void accept(Object[] args) {
+    public void onIdle(Object[] args) {
         if (resolveStartTime != 0 && System.currentTimeMillis() - resolveStartTime > resolveTimeout) {
             new FlushTask(new ConnectionRef(this)).run();
         }

@@ -6,7 +6,7 @@ import java.nio.channels.SelectionKey;
 public interface SelectionHandler {
     void dispatch(Object[] args) throws ClosedChannelException;
 
-    SelectionKey registerRead(Object[] args) throws ClosedChannelException;
+    SelectionKey registerWithoutIdle(Object[] args) throws ClosedChannelException;
 
-    SelectionKey registerWrite(Object[] args) throws ClosedChannelException;
+    SelectionKey register(Object[] args) throws ClosedChannelException;
 }

@@ -43,20 +43,20 @@ public class SelectorLoop implements SelectionHandler {
 	}
 
 	@Override
-	public SelectionKey registerRead(Object[] args) throws ClosedChannelException {
+	public SelectionKey registerWithoutIdle(Object[] args) throws ClosedChannelException {
 		AbstractSelectableChannel channel = (AbstractSelectableChannel) args[0];
 		int readyOps = (Integer) args[1];
-		Callback keyHandler = (Callback) args[2];
-		return registerWrite(new Object[]{channel, readyOps, keyHandler, null});
+		KeyHandler keyHandler = (KeyHandler) args[2];
+		return register(new Object[]{channel, readyOps, keyHandler, null});
 	}
 
 	@Override
-	public SelectionKey registerWrite(Object[] args) throws ClosedChannelException {
+	public SelectionKey register(Object[] args) throws ClosedChannelException {
 		AbstractSelectableChannel channel = (AbstractSelectableChannel) args[0];
 		int readyOps = (Integer) args[1];
-		Callback keyHandler = (Callback) args[2];
-		Callback2 readHandler = (Callback2) args[3];
-		KeyAttachment attach = new KeyAttachment(keyHandler, readHandler);
+		KeyHandler keyHandler = (KeyHandler) args[2];
+		IdleHandler idleHandler = (IdleHandler) args[3];
+		KeyAttachment attach = new KeyAttachment(keyHandler, idleHandler);
 		return channel.register(selector, readyOps, attach);
 	}
 
@@ -175,11 +175,11 @@ public class SelectorLoop implements SelectionHandler {
 		if (attach == null) {
 			return;
 		}
-		Callback keyHandler = attach.keyHandler;
+		KeyHandler keyHandler = attach.keyHandler;
 		if (keyHandler == null) {
 			return;
 		}
-		keyHandler.invoke2(new Object[]{key});
+		keyHandler.onReady(new Object[]{key});
 	}
 
 	public final void dispatchIdle(Object[] args) {
@@ -187,11 +187,11 @@ public class SelectorLoop implements SelectionHandler {
 		if (attach == null) {
 			return;
 		}
-		Callback2 handler = attach.readHandler;
+		IdleHandler handler = attach.idleHandler;
 		if (handler == null) {
 			return;
 		}
-		handler.accept(new Object[]{});
+		handler.onIdle(new Object[]{});
 	}
 
 	public SelectorLoop(int timeout) throws IOException {

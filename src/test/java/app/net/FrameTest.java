@@ -21,7 +21,7 @@ public class FrameTest {
         buffer.position(6);
         buffer.put(new byte[]{7, 8, 9});
         buffer.flip();
-        BufferWriter2.writeHeaderWithLength(new Object[]{buffer, 0});
+        FrameWriter.writeHeaderWithLength(new Object[]{buffer, 0});
 
         BufferFrame frame = (BufferFrame) FrameParser.parseFrame(new Object[]{buffer});
         assertEquals(2, frame.encode(new Object[0]));
@@ -31,13 +31,13 @@ public class FrameTest {
     @Test
     public void optionalBufferKeepsFlagAndPayloadOrNull() throws Exception {
         ByteBuffer buffer = ByteBuffer.allocate(16);
-        BufferWriter2.writeOptionalBuffer(new Object[]{buffer, true, ByteBuffer.wrap(new byte[]{1, 2})});
+        FrameWriter.writeOptionalBuffer(new Object[]{buffer, true, ByteBuffer.wrap(new byte[]{1, 2})});
         BufferedFrame frame = (BufferedFrame) roundTrip(buffer);
         assertTrue(frame.compressed);
         assertEquals(ByteBuffer.wrap(new byte[]{1, 2}), frame.payload);
 
         buffer = ByteBuffer.allocate(16);
-        BufferWriter2.writeOptionalBuffer(new Object[]{buffer, false, null});
+        FrameWriter.writeOptionalBuffer(new Object[]{buffer, false, null});
         frame = (BufferedFrame) roundTrip(buffer);
         assertFalse(frame.compressed);
         assertNull(frame.payload);
@@ -51,7 +51,7 @@ public class FrameTest {
         written.count = 3;
         written.index = 9;
         ByteBuffer buffer = ByteBuffer.allocate(64);
-        BufferWriter2.writeHeaders(new Object[]{buffer, written});
+        FrameWriter.writeHeaders(new Object[]{buffer, written});
 
         Descriptor read = (Descriptor) roundTrip(buffer);
         assertEquals(3, read.encode(new Object[0]));
@@ -66,7 +66,7 @@ public class FrameTest {
         Descriptor written = new Descriptor();
         written.count = 5;
         ByteBuffer buffer = ByteBuffer.allocate(64);
-        BufferWriter2.writeHeaders(new Object[]{buffer, written});
+        FrameWriter.writeHeaders(new Object[]{buffer, written});
 
         Descriptor read = (Descriptor) roundTrip(buffer);
         assertNull(read.items);
@@ -96,7 +96,7 @@ public class FrameTest {
     @Test(expected = StreamException.class)
     public void unknownFrameTypeIsRefused() throws Exception {
         ByteBuffer buffer = ByteBuffer.allocate(16);
-        BufferWriter2.writeBuffer(new Object[]{buffer, ByteBuffer.wrap(new byte[]{1}), 0});
+        FrameWriter.writeBuffer(new Object[]{buffer, ByteBuffer.wrap(new byte[]{1}), 0});
         roundTrip(buffer);
     }
 

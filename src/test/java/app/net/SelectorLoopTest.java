@@ -29,7 +29,7 @@ public class SelectorLoopTest {
         Pipe pipe = Pipe.open();
         pipe.source().configureBlocking(false);
         AtomicInteger ticks = new AtomicInteger();
-        Callback onReady = args -> {
+        KeyHandler onReady = args -> {
             SelectionKey key = (SelectionKey) args[0];
             assertTrue(key.isReadable());
             try {
@@ -38,7 +38,7 @@ public class SelectorLoopTest {
                 throw new AssertionError(e);
             }
         };
-        Callback2 onTick = args -> {
+        IdleHandler onTick = args -> {
             if (ticks.incrementAndGet() == 3) {
                 try {
                     pipe.sink().write(ByteBuffer.wrap(new byte[]{1}));
@@ -47,7 +47,7 @@ public class SelectorLoopTest {
                 }
             }
         };
-        loop.registerWrite(new Object[]{pipe.source(), SelectionKey.OP_READ, onReady, onTick});
+        loop.register(new Object[]{pipe.source(), SelectionKey.OP_READ, onReady, onTick});
         loop.runSafely(new Object[0]);
         assertFalse(pipe.source().isOpen());
         assertTrue(ticks.get() >= 3);
@@ -58,7 +58,7 @@ public class SelectorLoopTest {
         SelectorLoop loop = new SelectorLoop();
         Pipe pipe = Pipe.open();
         pipe.source().configureBlocking(false);
-        loop.registerRead(new Object[]{pipe.source(), SelectionKey.OP_READ, null});
+        loop.registerWithoutIdle(new Object[]{pipe.source(), SelectionKey.OP_READ, null});
         IllegalStateException reason = new IllegalStateException("stopped");
         loop.stop(new Object[]{reason});
         try {

@@ -42,7 +42,7 @@ public class SmallPartsTest {
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));
         try {
-            new ErrorHandler2(new TransportService()).onComplete(new Object[]{error});
+            new ErrorReporter(new TransportService()).onError(new Object[]{error});
         } finally {
             System.setErr(saved);
         }

@@ -2,10 +2,10 @@ package app.net;
 
 import java.io.IOException;
 
-public class ErrorHandler2 implements Callback3 {
+public class ErrorReporter implements ErrorCallback {
 
     @Override
-    public void onComplete(Object[] args) {
+    public void onError(Object[] args) {
         Throwable err = (Throwable) args[0];
 
         if (err instanceof IOException) {
@@ -19,7 +19,7 @@ public class ErrorHandler2 implements Callback3 {
 
     public final TransportService delegate;
 
-    public ErrorHandler2(TransportService receiver) {
+    public ErrorReporter(TransportService receiver) {
         delegate = receiver;
     }
 }

@@ -2,7 +2,7 @@ package app.net;
 
 import java.nio.ByteBuffer;
 
-public class BufferWriter2 {
+public class FrameWriter {
     public static void writeHeaderWithLength(Object[] args) {
         ByteBuffer buffer = (ByteBuffer) args[0];
         Integer position = (Integer) args[1];

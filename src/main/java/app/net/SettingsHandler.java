@@ -2,7 +2,7 @@ package app.net;
 
 import java.util.logging.Level;
 
-public class ErrorHandler3 implements ConnectionListener
+public class SettingsHandler implements ConnectionListener
 {
 	public static final String[] messages;
 	
@@ -59,7 +59,7 @@ public class ErrorHandler3 implements ConnectionListener
 		}
 	}
 	
-	public ErrorHandler3(final ConnectionHandler owner)
+	public SettingsHandler(final ConnectionHandler owner)
 	{
 		this.owner = owner;
 	}

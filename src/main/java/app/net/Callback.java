@@ -1,5 +1,0 @@
-package app.net;
-
-public interface Callback {
-    void invoke2(Object[] args);
-}

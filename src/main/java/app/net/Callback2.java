@@ -1,5 +1,0 @@
-package app.net;
-
-public interface Callback2 {
-    void accept(Object[] args);
-}

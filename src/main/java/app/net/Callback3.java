@@ -1,5 +1,0 @@
-package app.net;
-
-public interface Callback3 {
-    void onComplete(Object[] args);
-}

@@ -1,0 +1,5 @@
+package app.net;
+
+public interface ErrorCallback {
+    void onError(Object[] args);
+}

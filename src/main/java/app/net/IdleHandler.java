@@ -1,0 +1,5 @@
+package app.net;
+
+public interface IdleHandler {
+    void onIdle(Object[] args);
+}

@@ -1,0 +1,5 @@
+package app.net;
+
+public interface KeyHandler {
+    void onReady(Object[] args);
+}
