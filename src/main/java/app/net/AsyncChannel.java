@@ -35,14 +35,14 @@ public class AsyncChannel {
         int offset = (Integer) args[1];
         int length = (Integer) args[2];
         ConnectionListener listener = (ConnectionListener) args[3];
-        submit(new Object[]{new ReadTask(this, buffer, offset, length, listener), listener});
+        submit(new Object[]{new WriteTask(this, buffer, offset, length, listener), listener});
     }
 
     /* Completes with (data, this): the next data received, up to length bytes. */
     public void read(Object[] args) {
         int length = (Integer) args[0];
         ConnectionListener listener = (ConnectionListener) args[1];
-        submit(new Object[]{new DispatchTask(this, length, listener), listener});
+        submit(new Object[]{new ReadTask(this, length, listener), listener});
     }
 
     public final void submit(Object[] args) {
@@ -106,7 +106,7 @@ public class AsyncChannel {
     }
 
     /* The queued data has gone out: completes the write. */
-    public void flushReadBuffer(Object[] args) {
+    public void completeWrite(Object[] args) {
         ConnectionListener listener = writeListener;
         if (listener != null) {
             writeListener = null;

@@ -40,7 +40,7 @@ public class ConnectionHandler {
 
     public static void start(Object... args) {
         ConnectionHandler self = (ConnectionHandler) args[0];
-        self.connection.closeWithCallback(new Object[]{new ConnectionCallback(self)});
+        self.connection.acceptStream(new Object[]{new ConnectionCallback(self)});
     }
 
     public static void dispatchTo(Object... args) {

@@ -32,15 +32,15 @@ public class MuxConnection implements IdleHandler, KeyHandler {
     public ByteBuffer netInBuffer;
     public ByteBuffer netOutBuffer;
     public ByteBuffer appInBuffer;
-    public int flags;
+    public int nextStreamId;
     public int nextSequence = 0;
     public HashMap<Integer, AsyncChannel> streams;
     public LinkedList<AsyncChannel> pendingStreams;
     public PriorityQueue<PriorityKey> outgoingFrames;
     public long deadline;
     public ByteBuffer frameBuffer;
-    public FrameReader frameWriter;
-    public PacketDispatcher frameReader;
+    public FrameReader frameReader;
+    public PacketDispatcher dispatcher;
     public ConnectionListener callback;
     public long lastActivity;
     public boolean pingPending;
@@ -125,8 +125,8 @@ public class MuxConnection implements IdleHandler, KeyHandler {
         }
     }
     
-    public static int setFlags(final Object[] array) {
-        return (((MuxConnection)array[0]).flags = (int)array[1]);
+    public static int setNextStreamId(final Object[] array) {
+        return (((MuxConnection)array[0]).nextStreamId = (int)array[1]);
     }
     
     public static boolean isClosed(final Object[] array) {
@@ -152,8 +152,8 @@ public class MuxConnection implements IdleHandler, KeyHandler {
         return ((MuxConnection)array[0]).callback;
     }
     
-    public static int getFlags(final Object[] array) {
-        return ((MuxConnection)array[0]).flags;
+    public static int getNextStreamId(final Object[] array) {
+        return ((MuxConnection)array[0]).nextStreamId;
     }
     
     public static SelectionKey getSelectionKey(final Object[] array) {
@@ -278,7 +278,7 @@ public class MuxConnection implements IdleHandler, KeyHandler {
         }
         lastActivity = System.currentTimeMillis();
         ((Buffer) byteBuffer).flip();
-        frameWriter.readFrames(new Object[] { byteBuffer, frameReader });
+        frameReader.readFrames(new Object[] { byteBuffer, dispatcher });
         ((Buffer) byteBuffer).clear();
     }
     
@@ -289,9 +289,9 @@ public class MuxConnection implements IdleHandler, KeyHandler {
         streams.remove(Integer.valueOf(asyncChannel.id));
     }
     
-    public synchronized void closeWithCallback(final Object[] array) {
+    public synchronized void acceptStream(final Object[] array) {
         final ConnectionListener connectionListener = (ConnectionListener)array[0];
-        scheduleClose(new Object[] { 0, connectionListener });
+        pollStream(new Object[] { 0, connectionListener });
     }
     
     public final void addStream(final Object[] array) throws IOException {
@@ -305,7 +305,7 @@ public class MuxConnection implements IdleHandler, KeyHandler {
                 return;
             }
         }
-        if (config.retryCount > 0 && pendingStreams.size() > config.retryCount) {
+        if (config.maxPendingStreams > 0 && pendingStreams.size() > config.maxPendingStreams) {
             throw new TooManyStreamsException(strings[8] + pendingStreams.size(), 0);
         }
         MuxConnection.logger.log(Level.INFO, MuxConnection.strings[5], asyncChannel);
@@ -331,27 +331,27 @@ public class MuxConnection implements IdleHandler, KeyHandler {
         catch (IOException ignored) {}
     }
     
-    public synchronized void scheduleClose(final Object[] array) {
-        final int intValue = (int)array[0];
+    public synchronized void pollStream(final Object[] array) {
+        final int timeout = (int)array[0];
         final ConnectionListener connectionListener = (ConnectionListener)array[1];
         try {
-            reactor.dispatch(new Object[] { new QueuePollTask(this, connectionListener, intValue) });
+            reactor.dispatch(new Object[] { new QueuePollTask(this, connectionListener, timeout) });
         }
         catch (ClosedChannelException ex) {
             connectionListener.failed(new Object[] { ex, null });
         }
     }
     
-    public void sendSetting(final Object[] array) {
-        final int intValue = (int)array[0];
-        final int intValue2 = (int)array[1];
-        enqueueAndFlush(new Object[] { new PriorityKey((byte)1, intValue, 0, new byte[] { (byte)(intValue2 >> 8), (byte)intValue2 }) });
+    public void sendCancel(final Object[] array) {
+        final int streamId = (int)array[0];
+        final int code = (int)array[1];
+        enqueueAndFlush(new Object[] { new PriorityKey((byte)1, streamId, 0, new byte[] { (byte)(code >> 8), (byte)code }) });
     }
     
-    public void sendFlag(final Object[] array) {
-        final int intValue = (int)array[0];
-        final boolean booleanValue = (boolean)array[1];
-        enqueueAndFlush(new Object[] { new PriorityKey((byte)4, intValue, 0, new byte[] { (byte)(booleanValue ? 1 : 0) }) });
+    public void sendPing(final Object[] array) {
+        final int streamId = (int)array[0];
+        final boolean reply = (boolean)array[1];
+        enqueueAndFlush(new Object[] { new PriorityKey((byte)4, streamId, 0, new byte[] { (byte)(reply ? 1 : 0) }) });
     }
     
     public final ByteBuffer readAppData(final Object[] array) throws IOException {
@@ -444,7 +444,7 @@ public class MuxConnection implements IdleHandler, KeyHandler {
             int n;
             if (priorityKey.payload != null) {
                 final int remaining = priorityKey.payload.remaining();
-                n = config.sendBufferSize;
+                n = config.maxPayload;
                 if (remaining <= n) {
                     n = priorityKey.payload.remaining();
                 }
@@ -472,7 +472,7 @@ public class MuxConnection implements IdleHandler, KeyHandler {
                 outgoingFrames.add(priorityKey);
             }
             if (priorityKey.type == 2 && !priorityKey.payload.hasRemaining() && streams.get(priorityKey.streamId) != null) {
-                streams.get(priorityKey.streamId).flushReadBuffer(new Object[0]);
+                streams.get(priorityKey.streamId).completeWrite(new Object[0]);
             }
             if (counter != 0) {
                 break;
@@ -480,10 +480,10 @@ public class MuxConnection implements IdleHandler, KeyHandler {
         }
     }
     
-    public synchronized void closeAsync(final Object[] array) {
+    public synchronized void newStream(final Object[] array) {
         final ConnectionListener connectionListener = (ConnectionListener)array[0];
         try {
-            reactor.dispatch(new Object[] { new LoginTask(this, connectionListener) });
+            reactor.dispatch(new Object[] { new NewStreamTask(this, connectionListener) });
         }
         catch (ClosedChannelException ex) {
             connectionListener.failed(new Object[] { ex, null });
@@ -497,26 +497,26 @@ public class MuxConnection implements IdleHandler, KeyHandler {
     }
     
     public void checkPing(final Object[] array) {
-        final long longValue = (long)array[0];
+        final long now = (long)array[0];
         final int counter = MuxConnection.counter;
         final TransportSettings config = this.config;
-        if (!config.enabled) {
+        if (!config.pingsEnabled) {
             return;
         }
         if (!pingPending) {
-            if (longValue <= this.lastActivity + config.connectTimeout) {
+            if (now <= this.lastActivity + config.idleTimeout) {
                 return;
             }
             this.pingPending = true;
-            this.lastActivity = longValue;
+            this.lastActivity = now;
             MuxConnection.logger.log(Level.FINE, MuxConnection.strings[17]);
-            this.sendFlag(new Object[] { 0, false });
+            this.sendPing(new Object[] { 0, false });
             if (counter == 0) {
                 return;
             }
         }
         final long lastActivity = this.lastActivity;
-        if (lastActivity > 0L && longValue > this.config.readTimeout + lastActivity) {
+        if (lastActivity > 0L && now > this.config.readTimeout + lastActivity) {
             MuxConnection.logger.log(Level.FINE, MuxConnection.strings[15], new Object[] { lastActivity, this.config.readTimeout });
             this.fail(new Object[] { new StreamTimeoutException(MuxConnection.strings[4], 0) });
         }
@@ -533,7 +533,7 @@ public class MuxConnection implements IdleHandler, KeyHandler {
     }
     
     public boolean removeFrame(final Object[] array) {
-        final int n = (int)array[0];
+        final int id = (int)array[0];
         final int counter = MuxConnection.counter;
         final Iterator<PriorityKey> iterator = outgoingFrames.iterator();
         while (iterator.hasNext()) {
@@ -542,7 +542,7 @@ public class MuxConnection implements IdleHandler, KeyHandler {
             if (counter != 0) {
                 return (streamId & 0x1) != 0x0;
             }
-            if (streamId == n && frame.type == 2) {
+            if (streamId == id && frame.type == 2) {
                 iterator.remove();
                 return true;
             }
@@ -563,28 +563,28 @@ public class MuxConnection implements IdleHandler, KeyHandler {
     }
     
     public final void checkDeadline(final Object[] array) {
-        final long longValue = (long)array[0];
+        final long now = (long)array[0];
         if (callback == null) {
             return;
         }
-        if (deadline != 0L && longValue > deadline) {
+        if (deadline != 0L && now > deadline) {
             callback.failed(new Object[] { new TimeoutException(MuxConnection.strings[1]), null });
             callback = null;
         }
     }
     
     public void sendData(final Object[] array) {
-        final int intValue = (int)array[0];
-        final int intValue2 = (int)array[1];
+        final int streamId = (int)array[0];
+        final int priority = (int)array[1];
         final ByteBuffer byteBuffer = (ByteBuffer)array[2];
-        enqueueAndFlush(new Object[] { new PriorityKey((byte)2, intValue, intValue2, byteBuffer) });
+        enqueueAndFlush(new Object[] { new PriorityKey((byte)2, streamId, priority, byteBuffer) });
     }
     
-    public void sendPing(final Object[] array) {
-        final int intValue = (int)array[0];
-        final int intValue2 = (int)array[1];
+    public void sendCredit(final Object[] array) {
+        final int streamId = (int)array[0];
+        final int credit = (int)array[1];
         final int counter = MuxConnection.counter;
-        enqueueAndFlush(new Object[] { new PriorityKey((byte)3, intValue, 0, new byte[] { (byte)(intValue2 >> 24), (byte)(intValue2 >> 16), (byte)(intValue2 >> 8), (byte)intValue2 }) });
+        enqueueAndFlush(new Object[] { new PriorityKey((byte)3, streamId, 0, new byte[] { (byte)(credit >> 24), (byte)(credit >> 16), (byte)(credit >> 8), (byte)credit }) });
         if (AsyncChannel.checked) {
             MuxConnection.counter = counter + 1;
         }
@@ -597,10 +597,10 @@ public class MuxConnection implements IdleHandler, KeyHandler {
             return;
         }
         streams.remove(streamId);
-        this.sendSetting(new Object[] { streamId, code });
+        this.sendCancel(new Object[] { streamId, code });
     }
     
-    public MuxConnection(final TransportSettings config, final SelectionHandler reactor, final SocketChannel channel, final boolean flag, final SSLEngine sslEngine) throws IOException {
+    public MuxConnection(final TransportSettings config, final SelectionHandler reactor, final SocketChannel channel, final boolean oddStreamIds, final SSLEngine sslEngine) throws IOException {
         final int n = counter;
         pingPending = false;
         this.config = config;
@@ -613,25 +613,25 @@ public class MuxConnection implements IdleHandler, KeyHandler {
             }
             final SSLSession session = sslEngine.getSession();
             appInBuffer = ByteBuffer.allocate(session.getApplicationBufferSize());
-            frameBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
+            frameBuffer = ByteBuffer.allocate(9 + config.maxPayload);
             netInBuffer = ByteBuffer.allocate(session.getPacketBufferSize());
             netOutBuffer = ByteBuffer.allocate(session.getPacketBufferSize());
             if (n != 0) {
-                netInBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
-                frameBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
+                netInBuffer = ByteBuffer.allocate(9 + config.maxPayload);
+                frameBuffer = ByteBuffer.allocate(9 + config.maxPayload);
             }
         }
         else {
-            netInBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
-            frameBuffer = ByteBuffer.allocate(9 + config.sendBufferSize);
+            netInBuffer = ByteBuffer.allocate(9 + config.maxPayload);
+            frameBuffer = ByteBuffer.allocate(9 + config.maxPayload);
         }
         selectionKey = reactor.register(new Object[] { channel, 1, this, this });
-        flags = flag ? 1 : 0;
+        nextStreamId = oddStreamIds ? 1 : 0;
         streams = new HashMap<Integer, AsyncChannel>();
         pendingStreams = new LinkedList<AsyncChannel>();
         outgoingFrames = new PriorityQueue<PriorityKey>();
-        frameWriter = new FrameReader(config.sendBufferSize);
-        frameReader = new PacketDispatcher(this);
+        frameReader = new FrameReader(config.maxPayload);
+        dispatcher = new PacketDispatcher(this);
         lastActivity = System.currentTimeMillis();
     }
     

@@ -37,7 +37,7 @@ public class PacketDispatcher {
                 break;
             case 4:
                 if (payload.get() == 0) {
-                    connection.sendFlag(new Object[]{0, true});
+                    connection.sendPing(new Object[]{0, true});
                 } else {
                     MuxConnection.setPingPending(new Object[]{connection, false});
                 }

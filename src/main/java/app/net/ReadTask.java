@@ -1,24 +1,18 @@
 package app.net;
 
-import java.nio.ByteBuffer;
-
 public class ReadTask implements Runnable {
 	public final AsyncChannel owner;
-	public final ByteBuffer buffer;
-	public final int offset;
 	public final int length;
 	public final ConnectionListener callback;
 
-	public ReadTask(AsyncChannel owner, ByteBuffer buffer, int offset, int length, ConnectionListener callback) {
+	public ReadTask(AsyncChannel owner, int length, ConnectionListener callback) {
 		this.owner = owner;
-		this.buffer = buffer;
-		this.offset = offset;
 		this.length = length;
 		this.callback = callback;
 	}
 
 	@Override
 	public void run() {
-		AsyncChannel.forwardBuffer(new Object[]{owner, buffer, offset, length, callback});
+		AsyncChannel.forwardLength(new Object[]{owner, length, callback});
 	}
 }

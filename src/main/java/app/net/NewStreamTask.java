@@ -1,11 +1,11 @@
 package app.net;
 
 /* On the loop: opens a stream of our own and hands it to the listener. */
-public class LoginTask implements Runnable {
+public class NewStreamTask implements Runnable {
     public final MuxConnection connection;
     public final ConnectionListener listener;
 
-    public LoginTask(MuxConnection connection, ConnectionListener listener) {
+    public NewStreamTask(MuxConnection connection, ConnectionListener listener) {
         this.connection = connection;
         this.listener = listener;
     }
@@ -16,8 +16,8 @@ public class LoginTask implements Runnable {
             listener.failed(MuxConnection.getFailure(new Object[]{connection}), null);
             return;
         }
-        int id = MuxConnection.getFlags(new Object[]{connection});
-        MuxConnection.setFlags(new Object[]{connection, id + 2});
+        int id = MuxConnection.getNextStreamId(new Object[]{connection});
+        MuxConnection.setNextStreamId(new Object[]{connection, id + 2});
         AsyncChannel stream = new AsyncChannel(connection, id);
         MuxConnection.getStreams(new Object[]{connection}).put(id, stream);
         listener.completed(stream, null);
