@@ -27,10 +27,10 @@ public class AddressTask implements Runnable {
 
     @Override
     public void run() {
-        if (NetConnection.isClosed(new Object[]{owner.listener})) {
+        if (NetConnection.isClosed(new Object[]{owner.connection})) {
             return;
         }
-        NetConnection.logWith(new Object[]{owner.listener, ConnectionHandler.LOG, Level.FINE, LOG_TAG, new Object[]{owner.listener.ioScheduler, NetConnection.getHost(new Object[]{owner.listener})}});
-        NetConnection.onAddressesResolved(new Object[]{owner.listener, addresses});
+        NetConnection.logWith(new Object[]{owner.connection, ConnectionHandler.LOG, Level.FINE, LOG_TAG, new Object[]{owner.connection.ioScheduler, NetConnection.getHost(new Object[]{owner.connection})}});
+        NetConnection.onAddressesResolved(new Object[]{owner.connection, addresses});
     }
 }

@@ -15,13 +15,13 @@ public class ChannelReader extends ErrorHandler {
     @Override
     public void process(Object[] args) throws IOException {
         ByteBuffer buffer = (ByteBuffer) args[0];
-        AsyncChannel session = (AsyncChannel) args[1];
-        this.readInto(new Object[] {buffer, session});
+        AsyncChannel stream = (AsyncChannel) args[1];
+        this.readInto(new Object[] {buffer, stream});
     }
 
     public void readInto(Object[] args) {
         ByteBuffer buffer = (ByteBuffer) args[0];
-        AsyncChannel session = (AsyncChannel) args[1];
+        AsyncChannel stream = (AsyncChannel) args[1];
 
         if (NetConnection.isClosed(new Object[] {this.channel}))
             return;

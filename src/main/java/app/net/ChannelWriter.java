@@ -42,14 +42,14 @@ public class ChannelWriter extends ErrorHandler {
     @Override
     public void process(Object[] args) throws IOException {
         ByteBuffer data = (ByteBuffer) args[0];
-        AsyncChannel c = (AsyncChannel) args[1];
+        AsyncChannel stream = (AsyncChannel) args[1];
 
-        writeFrame(new Object[]{data, c});
+        writeFrame(new Object[]{data, stream});
     }
 
     public void writeFrame(Object[] args) throws IOException {
         final ByteBuffer input = (ByteBuffer) args[0];
-        final AsyncChannel channel2 = (AsyncChannel) args[1];
+        final AsyncChannel stream = (AsyncChannel) args[1];
 
         if (NetConnection.isClosed(new Object[]{channel})) {
             return;
@@ -67,7 +67,7 @@ public class ChannelWriter extends ErrorHandler {
                 ConnectionHandler.LOG,
                 Level.FINE,
                 MESSAGES[0],
-                new Object[]{NetConnection.getHost(new Object[]{channel}), channel2.getId(new Object[0]), frame.buffer.limit()}
+                new Object[]{NetConnection.getHost(new Object[]{channel}), stream.getId(new Object[0]), frame.buffer.limit()}
         });
 
         NetConnection.getWriteBuffer(new Object[]{channel}).put(frame.buffer);

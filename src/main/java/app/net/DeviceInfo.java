@@ -54,11 +54,11 @@ public class DeviceInfo implements Cloneable {
         reader.putString(new Object[]{keyNames[3], self.screenSize});
         reader.putString(new Object[]{keyNames[19], self.screenDensity});
         reader.putString(new Object[]{keyNames[4], self.batteryState});
-        Date fromMilliseconds = new Date(self.installSeconds * 1000L);
+        Date installDate = new Date(self.installSeconds * 1000L);
         Date firstSeenDate = new Date(self.firstSeenSeconds * 1000L);
         Date lastSeenDate = new Date(self.lastSeenSeconds * 1000L);
         reader.putString(new Object[]{keyNames[14], formatDate(new Object[]{firstSeenDate})});
-        reader.putString(new Object[]{keyNames[10], formatDate(new Object[]{fromMilliseconds})});
+        reader.putString(new Object[]{keyNames[10], formatDate(new Object[]{installDate})});
         reader.putString(new Object[]{keyNames[2], self.lastSync != null ? formatDate(new Object[]{self.lastSync}) : ""});
         reader.putString(new Object[]{keyNames[28], formatDate(new Object[]{lastSeenDate})});
         reader.putString(new Object[]{keyNames[13], self.serial});

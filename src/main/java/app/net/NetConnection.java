@@ -159,11 +159,11 @@ public class NetConnection implements KeyHandler, IdleHandler {
         }
     }
 
-    /* The loop's tick: fail with FlushTask once resolving has outlasted its time-out. */
+    /* The loop's tick: fail with ResolveTimeoutTask once resolving has outlasted its time-out. */
     @Override
     public void onIdle(Object[] args) {
         if (resolveStartTime != 0 && System.currentTimeMillis() - resolveStartTime > resolveTimeout) {
-            new FlushTask(new ConnectionRef(this)).run();
+            new ResolveTimeoutTask(new ConnectionRef(this)).run();
         }
     }
 }

@@ -147,7 +147,7 @@ public class PreferenceMigrator extends SharedPrefsStore {
 	public final void copyPreferences(Object[] args) {
 		Context context = (Context) args[0];
 		SharedPreferences prefs = (SharedPreferences) args[1];
-		boolean i = ForwardingListener.initialized;
+		boolean initialized = ForwardingListener.initialized;
 		try {
 			String name = deleteMarkerFile[0];
 			SharedPreferences source = context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -158,7 +158,7 @@ public class PreferenceMigrator extends SharedPrefsStore {
 				return;
 			} else {
 				SharedPreferences.Editor editor = prefs.edit();
-				if (i) {
+				if (initialized) {
 					// with the flag set nothing is copied, so the old preferences and their marker stay
 					committed = false;
 				} else {

@@ -15,7 +15,7 @@ public class ReportUploader
 	public static final ExecutorService executor;
 	
 	public final AbstractBase config;
-	public final AppPrefs logger;
+	public final AppPrefs prefs;
 	
 	static
 	{
@@ -95,10 +95,10 @@ public class ReportUploader
 		}
 	}
 	
-	public ReportUploader(AbstractBase config, AppPrefs logger)
+	public ReportUploader(AbstractBase config, AppPrefs prefs)
 	{
 		this.config = config;
-		this.logger = logger;
+		this.prefs = prefs;
 	}
 	
 	public final void send(boolean skipRating)
@@ -108,10 +108,10 @@ public class ReportUploader
 		
 		try
 		{
-			String finalAuthToken = logger.getAuthToken(new Object[0]);
-			String finalUniqueId = logger.getInstallId(new Object[0]);
+			String authToken = prefs.getAuthToken(new Object[0]);
+			String installId = prefs.getInstallId(new Object[0]);
 			
-			if (finalAuthToken == null || finalAuthToken.isEmpty())
+			if (authToken == null || authToken.isEmpty())
 			{
 				AppTracker.getLogger().log(Level.INFO, strings[18]);
 				return;
@@ -119,7 +119,7 @@ public class ReportUploader
 			
 			String urlPath = strings[7] + (skipRating ? strings[11] : strings[8]);
 			String postData =
-				strings[13] + finalAuthToken + strings[9] + finalUniqueId + strings[12] + strings[5] + strings[10] + strings[17] + strings[2] + strings[3] + strings[19];
+				strings[13] + authToken + strings[9] + installId + strings[12] + strings[5] + strings[10] + strings[17] + strings[2] + strings[3] + strings[19];
 			final URL url = new URL(urlPath);
 			
 			AppTracker.getLogger().debug(new StringBuilder().append(strings[4]).append(urlPath).toString());
@@ -141,7 +141,7 @@ public class ReportUploader
 			int responseCode = connection.getResponseCode();
 			if (responseCode == 200)
 			{
-				logger.setRatingPrompted(new Object[] { skipRating });
+				prefs.setRatingPrompted(new Object[] { skipRating });
 				AppTracker.getLogger().log(Level.INFO, strings[14]);
 			}
 			

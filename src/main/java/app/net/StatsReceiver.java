@@ -9,28 +9,28 @@ import java.util.ArrayList;
 
 public class StatsReceiver extends BroadcastReceiver {
 
-   public final AppTracker store;
+   public final AppTracker tracker;
    public int statusCode;
 
-   public StatsReceiver(AppTracker store) {
-      this.store = store;
+   public StatsReceiver(AppTracker tracker) {
+      this.tracker = tracker;
    }
 
    public static int setStatusCode(Object[] args) {
       return ((StatsReceiver)args[0]).statusCode = (Integer)args[1];
    }
 
-   public StatsReceiver(AppTracker store, StatsReceiverAccess access) {
-      this(store);
+   public StatsReceiver(AppTracker tracker, StatsReceiverAccess access) {
+      this(tracker);
    }
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      AppTracker store = AppTracker.getInstance(context);
+      AppTracker tracker = AppTracker.getInstance(context);
       Bundle result = new Bundle();
       result.putInt(strings_s[4], this.statusCode);
       result.putString(strings_s[2], context.getPackageName());
-      boolean started = AppTracker.isStarted(new Object[]{store});
+      boolean started = AppTracker.isStarted(new Object[]{tracker});
       result.putBoolean(strings_s[3], started);
       Bundle existingResults = this.getResultExtras(true);
       if(existingResults == null) {

@@ -13,7 +13,7 @@ public class StreamDecoder implements Closeable {
     public final boolean failOnEmpty;
     public final boolean skipUnknown;
     public long totalRead;
-    public int lastCount;
+    public int lastOffset;
     public final int bufferSize;
     public final ByteBufferBase scratch = ByteBufferBase.allocate(new Object[]{8});
     public int position;
@@ -60,30 +60,30 @@ public class StreamDecoder implements Closeable {
         emptyBuffer = ByteBufferBase.wrap(new Object[]{new byte[0]});
     }
 
-    public static ConstraintException longToBigInteger(Object[] params) {
+    public static ConstraintException longOverflow(Object[] params) {
         return new ConstraintException(BigInteger.valueOf(((Long) params[0])));
     }
 
-    public static ConstraintException unsignedLongToBigInteger(Object[] args) {
+    public static ConstraintException unsignedLongOverflow(Object[] args) {
         return new ConstraintException(new BigInteger(Long.toUnsignedString((Long) args[0])));
     }
 
     public static BaseClientException newDecodeException(Object[] params) {
         String msg = (String) params[0];
         int code = ((Integer) params[1]).intValue();
-        ErrorCode errorCode = ErrorCode.fromCode(new Object[]{new Integer(code)});
+        ValueType type = ValueType.fromCode(new Object[]{new Integer(code)});
 
-        if (errorCode == ErrorCode.INVALID) {
+        if (type == ValueType.INVALID) {
             return new ConfigurationException(String.format(messages[4], msg), 0);
         } else {
-            String desc = errorCode.getCategory(new Object[0]).name();
+            String desc = type.getCategory(new Object[0]).name();
             desc = desc.substring(0, 1) + desc.substring(1).toLowerCase();
 
             return new ClientException(String.format(messages[2], msg, desc, (byte) code), 0);
         }
     }
 
-    public static ConstraintException unsignedIntToBigInteger(Object[] args) {
+    public static ConstraintException unsignedIntOverflow(Object[] args) {
         int val = (int) args[0];
         return new ConstraintException(BigInteger.valueOf((val & 0x7fffffffl) + 0x80000000l));
     }
@@ -91,7 +91,7 @@ public class StreamDecoder implements Closeable {
     public int readInt(Object[] args) throws IOException {
         byte b = readByte(new Object[0]);
 
-        if (Utf8Checks.isValidLead(new Object[]{(int) b})) {
+        if (MessagePackChecks.isFixint(new Object[]{(int) b})) {
             return (int) b;
         }
 
@@ -108,16 +108,16 @@ public class StreamDecoder implements Closeable {
             case -50: {
                 int v = readFixed32(new Object[0]);
                 if (v < 0) {
-                    throw unsignedIntToBigInteger(new Object[]{v});
+                    throw unsignedIntOverflow(new Object[]{v});
                 }
                 return v;
             }
             case -49: {
-                long vl = readFixed64(new Object[0]);
-                if (vl < 0 || vl > Integer.MAX_VALUE) {
-                    throw unsignedLongToBigInteger(new Object[]{vl});
+                long value = readFixed64(new Object[0]);
+                if (value < 0 || value > Integer.MAX_VALUE) {
+                    throw unsignedLongOverflow(new Object[]{value});
                 }
-                return (int) vl;
+                return (int) value;
             }
             case -48: {
                 return (int) readByte(new Object[0]);
@@ -129,11 +129,11 @@ public class StreamDecoder implements Closeable {
                 return readFixed32(new Object[0]);
             }
             case -45: {
-                long vl2 = readFixed64(new Object[0]);
-                if (vl2 < Integer.MIN_VALUE || vl2 > Integer.MAX_VALUE) {
-                    throw longToBigInteger(new Object[]{vl2});
+                long value = readFixed64(new Object[0]);
+                if (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE) {
+                    throw longOverflow(new Object[]{value});
                 }
-                return (int) vl2;
+                return (int) value;
             }
         }
     }
@@ -145,10 +145,10 @@ public class StreamDecoder implements Closeable {
 
     public final int readFixed32(Object[] args) throws IOException {
         ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(4)});
-        return buffer.getInt(new Object[]{new Integer(lastCount)});
+        return buffer.getInt(new Object[]{new Integer(lastOffset)});
     }
 
-    // Returns a buffer holding the next count bytes, starting at lastCount;
+    // Returns a buffer holding the next count bytes, starting at lastOffset;
     // bytes spanning several source buffers are gathered into scratch.
     public final ByteBufferBase takeBuffer(Object[] args) throws IOException {
         int count = (int) args[0];
@@ -158,7 +158,7 @@ public class StreamDecoder implements Closeable {
         int remaining = size - position;
 
         if (remaining >= count) {
-            lastCount = position;
+            lastOffset = position;
             position += count;
 
             return currentBuffer;
@@ -194,7 +194,7 @@ public class StreamDecoder implements Closeable {
 
             } while (!enabled);
 
-            lastCount = 0;
+            lastOffset = 0;
 
             return scratch;
         }
@@ -202,7 +202,7 @@ public class StreamDecoder implements Closeable {
 
     public final long readFixed64(final Object[] args) throws IOException {
         ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(8)});
-        return buffer.getLong(new Object[]{new Integer(lastCount)});
+        return buffer.getLong(new Object[]{new Integer(lastOffset)});
     }
 
     public boolean readBoolean(Object[] args) throws IOException {
@@ -255,7 +255,7 @@ public class StreamDecoder implements Closeable {
 
     public final short readFixed16(Object[] args) throws IOException {
         ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(2)});
-        return buffer.getShort(new Object[]{new Integer(lastCount)});
+        return buffer.getShort(new Object[]{new Integer(lastOffset)});
     }
 
     public StreamDecoder(Stream str, CodecOptions opts) {

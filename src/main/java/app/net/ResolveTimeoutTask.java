@@ -2,24 +2,24 @@ package app.net;
 
 import java.util.logging.Level;
 
-public class FlushTask implements Runnable
+public class ResolveTimeoutTask implements Runnable
 {
-	public final ConnectionRef od;
+	public final ConnectionRef ref;
 	
-	public FlushTask(ConnectionRef onDone)
+	public ResolveTimeoutTask(ConnectionRef ref)
 	{
-		od = onDone;
+		this.ref = ref;
 	}
 	
 	@Override
 	public void run()
 	{
-		if (NetConnection.isClosed(new Object[] { od.connection })) return;
+		if (NetConnection.isClosed(new Object[] { ref.connection })) return;
 
-		Object[] params = new Object[] { od.connection.ioScheduler, NetConnection.getHost(new Object[] { od.connection }) };
-		NetConnection.logWith(new Object[] { od.connection, ConnectionHandler.LOG, Level.FINE, tag, params });
-		NetConnection.failWithCode(new Object[] { od.connection, 4 });
-		NetConnection.setResolveStartTime(new Object[] { od.connection, 0L });
+		Object[] params = new Object[] { ref.connection.ioScheduler, NetConnection.getHost(new Object[] { ref.connection }) };
+		NetConnection.logWith(new Object[] { ref.connection, ConnectionHandler.LOG, Level.FINE, tag, params });
+		NetConnection.failWithCode(new Object[] { ref.connection, 4 });
+		NetConnection.setResolveStartTime(new Object[] { ref.connection, 0L });
 	}
 	
 	public static final String tag;

@@ -1,10 +1,10 @@
 package app.net;
 
 /* The MessagePack value type that a first byte starts. */
-public enum ErrorCode {
+public enum ValueType {
     NIL, BOOLEAN, INTEGER, FLOAT, STRING, BINARY, ARRAY, MAP, EXTENSION, INVALID;
 
-    public static ErrorCode fromCode(Object[] args) {
+    public static ValueType fromCode(Object[] args) {
         int b = (Integer) args[0] & 0xff;
         if (b <= 0x7f || b >= 0xe0) return INTEGER;
         if (b <= 0x8f) return MAP;
@@ -24,7 +24,7 @@ public enum ErrorCode {
         return INVALID;
     }
 
-    public ErrorCode getCategory(Object[] args) {
+    public ValueType getCategory(Object[] args) {
         return this;
     }
 }
