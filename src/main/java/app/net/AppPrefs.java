@@ -41,7 +41,7 @@ public class AppPrefs {
       boolean verbose = TaggedLogger.verbose;
 
       try {
-         SharedPreferences old = ctx.getSharedPreferences(strings_s[18], 0);
+         SharedPreferences old = ctx.getSharedPreferences(strings_s[18], Context.MODE_PRIVATE);
          Map all = old.getAll();
          if(all.isEmpty()) {
             this.prefs.edit().putBoolean(strings_s[20], true).commit();
@@ -169,7 +169,7 @@ public class AppPrefs {
    }
 
    public AppPrefs(Context context) {
-      this.prefs = context.getSharedPreferences(strings_s[16], 0);
+      this.prefs = context.getSharedPreferences(strings_s[16], Context.MODE_PRIVATE);
       this.migrateIfNeeded(new Object[]{context});
    }
 

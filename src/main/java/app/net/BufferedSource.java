@@ -66,7 +66,7 @@ public class BufferedSource implements Stream
 	
 	public BufferedSource(final byte[] buffer, final int offset, final int length)
 	{
-		this(ByteBufferBase.wrap((byte[])java.util.Objects.requireNonNull(buffer, key), offset, length));
+		this(ByteBufferBase.wrap(java.util.Objects.requireNonNull(buffer, key), offset, length));
 	}
 	
 	@Override

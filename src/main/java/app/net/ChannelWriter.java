@@ -72,7 +72,7 @@ public class ChannelWriter extends ErrorHandler {
 
         NetConnection.getWriteBuffer(new Object[]{channel}).put(frame.buffer);
 
-        NetConnection.setWriteStartTime(new Object[]{channel, new Long(System.currentTimeMillis())});
+        NetConnection.setWriteStartTime(new Object[]{channel, System.currentTimeMillis()});
         NetConnection.getSelectionKey(new Object[]{channel}).interestOps(NetConnection.getSelectionKey(new Object[]{channel}).interestOps() | SelectionKey.OP_WRITE);
     }
 

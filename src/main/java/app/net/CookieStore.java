@@ -111,7 +111,6 @@ public class CookieStore
 		
 		Iterator iter = strings.iterator();
 		String[] secondary;
-		int len1 = 1;
 		int newEntSize = -1;
 		
 		while (iter.hasNext()) {
@@ -125,7 +124,7 @@ public class CookieStore
 				break;
 			}
 
-			if (secondary.length == len1
+			if (secondary.length == 1
 					&& (secondary[0].equals("")))
 				continue;
 

@@ -9,19 +9,19 @@ public class FrameWriter {
 
         // The header takes 6 bytes: a 4-byte length and two single bytes.
         int payloadSize = buffer.remaining() - 6;
-        putHeader(new Object[]{buffer, position, new Integer(payloadSize), 2, new Integer(0)});
+        putHeader(new Object[]{buffer, position, payloadSize, 2, 0});
     }
 
     public static void putHeader(Object[] args) {
         ByteBuffer buffer = (ByteBuffer) args[0];
         int position = (int) args[1];
         int length = (int) args[2];
-        int flags = (int) args[3];
-        int streamId = (int) args[4];
+        int type = (int) args[3];
+        int extra = (int) args[4];
 
         buffer.putInt(position, length);
-        buffer.put(position + 4, (byte) flags);
-        buffer.put(position + 5, (byte) streamId);
+        buffer.put(position + 4, (byte) type);
+        buffer.put(position + 5, (byte) extra);
     }
 
     public static void writeBuffer(Object[] args) {
@@ -30,10 +30,8 @@ public class FrameWriter {
         Integer streamId = (Integer) args[2];
 
         int limit = source.remaining();
-        writeFixedHeader(new Object[]{buffer, new Integer(limit), 0, streamId});
+        writeFixedHeader(new Object[]{buffer, limit, 0, streamId});
         buffer.put(source);
-
-        return;
     }
 
     public static void writeOptionalBuffer(Object[] args) {
@@ -43,7 +41,7 @@ public class FrameWriter {
 
         int dataSize = source != null ? source.remaining() : 0;
 
-        writeFixedHeader(new Object[]{buffer, new Integer(dataSize), 6, flag ? 1 : 0});
+        writeFixedHeader(new Object[]{buffer, dataSize, 6, flag ? 1 : 0});
 
         if (source != null) {
             buffer.put(source);
@@ -51,16 +49,15 @@ public class FrameWriter {
     }
 
     public static void writeHeaders(Object[] args) {
-        Integer zero = 0;
         ByteBuffer buffer = (ByteBuffer) args[0];
         Descriptor descriptor = (Descriptor) args[1];
 
         boolean flag = Settings.parityFlag;
 
         writeFixedHeader(new Object[]{buffer,
-                zero,
+                0,
                 (int) descriptor.encode(new Object[0]),
-                zero
+                0
         });
 
         int count;
@@ -126,13 +123,13 @@ public class FrameWriter {
     public static void writeFixedHeader(Object[] args) {
         ByteBuffer buffer = (ByteBuffer) args[0];
         int length = (int) args[1];
-        int flags = (int) args[2];
-        int streamId = (int) args[3];
+        int type = (int) args[2];
+        int extra = (int) args[3];
 
-        buffer.putInt(length); // length
+        buffer.putInt(length);
 
-        buffer.put((byte) flags);
-        buffer.put((byte) streamId);
+        buffer.put((byte) type);
+        buffer.put((byte) extra);
     }
 
 }

@@ -112,7 +112,7 @@ public class HeaderMap
 	
 	public String getFirst(Object[] args)
 	{
-		List result = getValues(new Object[] { (String) args[0] });
+		List result = getValues(new Object[] { args[0] });
 		
 		if (result == null || result.size() == 0) return null;
 		

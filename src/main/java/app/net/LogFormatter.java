@@ -30,8 +30,7 @@ public class LogFormatter extends Formatter {
         String fmt = pattern != null ? pattern : FORMAT;
         levelName = record.getLevel().getLocalizedName();
         date = new Date(record.getMillis());
-        long l2 = date.getTime();
-        long modulus = l2 % 1000;
+        long modulus = date.getTime() % 1000;
         int millis = (int) (modulus < 0 ? modulus + 1000 : modulus);
 
         String res = String.format(Locale.ENGLISH, fmt, date, millis, levelName, formatMessage(record));

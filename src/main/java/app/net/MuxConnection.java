@@ -197,8 +197,6 @@ public class MuxConnection implements IdleHandler, KeyHandler {
     private void flushOutput(final Object[] array) throws IOException {
         final int counter = MuxConnection.counter;
         while (true) {
-            System.currentTimeMillis();
-
             writeFrames(new Object[0]);
 
             ByteBuffer byteBuffer = frameBuffer;
@@ -625,7 +623,7 @@ public class MuxConnection implements IdleHandler, KeyHandler {
             netInBuffer = ByteBuffer.allocate(9 + config.maxPayload);
             frameBuffer = ByteBuffer.allocate(9 + config.maxPayload);
         }
-        selectionKey = reactor.register(new Object[] { channel, 1, this, this });
+        selectionKey = reactor.register(new Object[] { channel, SelectionKey.OP_READ, this, this });
         nextStreamId = oddStreamIds ? 1 : 0;
         streams = new HashMap<Integer, AsyncChannel>();
         pendingStreams = new LinkedList<AsyncChannel>();

@@ -112,16 +112,10 @@ public class PreferenceMigrator extends SharedPrefsStore {
 				return;
 			}
 			if (!file.delete()) {
-				TaggedLogger logger = LOGGER;
-				Level level = Level.WARNING;
-				String message = deleteMarkerFile[10] + file.getAbsolutePath();
-				logger.write(new Object[]{level, message});
+				LOGGER.write(new Object[]{Level.WARNING, deleteMarkerFile[10] + file.getAbsolutePath()});
 			}
 		} catch (Exception e) {
-			TaggedLogger logger = LOGGER;
-			Level level = Level.WARNING;
-			String message = deleteMarkerFile[1];
-			logger.write(new Object[]{level, message});
+			LOGGER.write(new Object[]{Level.WARNING, deleteMarkerFile[1]});
 			e.printStackTrace();
 		}
 	}
@@ -185,18 +179,12 @@ public class PreferenceMigrator extends SharedPrefsStore {
 			}
 
 			if (!committed) {
-				TaggedLogger logger = LOGGER;
-				Level level = Level.WARNING;
-				String message = deleteMarkerFile[7];
-				logger.write(new Object[]{level, message});
+				LOGGER.write(new Object[]{Level.WARNING, deleteMarkerFile[7]});
 			} else {
 				removeMarkerFile(new Object[]{context});
 			}
 		} catch (Exception e) {
-			TaggedLogger logger = LOGGER;
-			Level level = Level.WARNING;
-			String message = deleteMarkerFile[4];
-			logger.write(new Object[]{level, message});
+			LOGGER.write(new Object[]{Level.WARNING, deleteMarkerFile[4]});
 			e.printStackTrace();
 		}
 	}

@@ -139,13 +139,13 @@ public class ReportUploader
 			outStream.close();
 			
 			int responseCode = connection.getResponseCode();
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 			{
 				prefs.setRatingPrompted(new Object[] { skipRating });
 				AppTracker.getLogger().log(Level.INFO, strings[14]);
 			}
 			
-			if (TaggedLogger.verbose || responseCode != 200)
+			if (TaggedLogger.verbose || responseCode != HttpURLConnection.HTTP_OK)
 			{
 				errorStream = connection.getErrorStream();
 				if (errorStream != null)

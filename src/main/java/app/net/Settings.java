@@ -14,13 +14,13 @@ public class Settings implements Encoder {
     public static Settings defaults(Object[] args) {
         HashMap map = new HashMap();
 
-        map.put(new Short((short) 0), new Integer(4194304));
-        map.put(new Short((short) 1), new Integer(4194304));
-        map.put(new Short((short) 2), new Integer(16384));
-        map.put(new Short((short) 3), new Integer(15000));
-        map.put(new Short((short) 4), new Integer(30000));
-        map.put(new Short((short) 5), new Integer(30000));
-        map.put(new Short((short) 6), new Integer(30000));
+        map.put((short) 0, 4194304);
+        map.put((short) 1, 4194304);
+        map.put((short) 2, 16384);
+        map.put((short) 3, 15000);
+        map.put((short) 4, 30000);
+        map.put((short) 5, 30000);
+        map.put((short) 6, 30000);
 
         return new Settings(map);
     }
@@ -42,22 +42,22 @@ public class Settings implements Encoder {
     }
 
     public int getMaxConcurrentStreams(Object[] args) {
-        if (maxConcurrentStreams == -1) {maxConcurrentStreams = (Integer) values.get(new Short((short) 3));}
-        return (int) maxConcurrentStreams;
+        if (maxConcurrentStreams == -1) {maxConcurrentStreams = (Integer) values.get((short) 3);}
+        return maxConcurrentStreams;
     }
 
     public int getMaxHeaderListSize(Object[] args) {
-        if (maxHeaderListSize == -1) {maxHeaderListSize = (Integer) values.get(new Short((short) 6));}
-        return (int) maxHeaderListSize;
+        if (maxHeaderListSize == -1) {maxHeaderListSize = (Integer) values.get((short) 6);}
+        return maxHeaderListSize;
     }
 
     public int getInitialWindowSize(Object[] args) {
-        if (initialWindowSize == -1) {initialWindowSize = (Integer) values.get(new Short((short) 4) );}
-        return (int) initialWindowSize;
+        if (initialWindowSize == -1) {initialWindowSize = (Integer) values.get((short) 4);}
+        return initialWindowSize;
     }
 
     public int getMaxFrameSize(Object[] args) {
-        if (maxFrameSize == -1) { maxFrameSize = (Integer) values.get(new Short((short) 5) ); }
-        return (int) maxFrameSize;
+        if (maxFrameSize == -1) { maxFrameSize = (Integer) values.get((short) 5); }
+        return maxFrameSize;
     }
 }

@@ -1,5 +1,6 @@
 package app.net;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class StatsReceiver extends BroadcastReceiver {
       reports.add(result);
       existingResults.putParcelableArrayList(strings_s[1], reports);
       this.setResultExtras(existingResults);
-      this.setResultCode(-1);
+      this.setResultCode(Activity.RESULT_OK);
    }
 
    public static final String[] strings_s;

@@ -71,7 +71,7 @@ public class StreamDecoder implements Closeable {
     public static BaseClientException newDecodeException(Object[] params) {
         String msg = (String) params[0];
         int code = ((Integer) params[1]).intValue();
-        ValueType type = ValueType.fromCode(new Object[]{new Integer(code)});
+        ValueType type = ValueType.fromCode(new Object[]{code});
 
         if (type == ValueType.INVALID) {
             return new ConfigurationException(String.format(messages[4], msg), 0);
@@ -144,8 +144,8 @@ public class StreamDecoder implements Closeable {
     }
 
     public final int readFixed32(Object[] args) throws IOException {
-        ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(4)});
-        return buffer.getInt(new Object[]{new Integer(lastOffset)});
+        ByteBufferBase buffer = takeBuffer(new Object[]{4});
+        return buffer.getInt(new Object[]{lastOffset});
     }
 
     // Returns a buffer holding the next count bytes, starting at lastOffset;
@@ -166,10 +166,8 @@ public class StreamDecoder implements Closeable {
             int startValue = 0;
 
             if (remaining > 0) {
-                ByteBufferBase scratch = this.scratch;
-                ByteBufferBase buf = currentBuffer;
                 startValue = remaining;
-                scratch.copyFrom(new Object[]{new Integer(0), buf, position, new Integer(remaining)});
+                scratch.copyFrom(new Object[]{0, currentBuffer, position, remaining});
                 count -= remaining;
             }
 
@@ -179,16 +177,12 @@ public class StreamDecoder implements Closeable {
                 int chunkSize = currentBuffer.size(new Object[0]);
 
                 if (chunkSize >= count) {
-                    ByteBufferBase scratch2 = this.scratch;
-                    ByteBufferBase buf2 = currentBuffer;
-                    scratch2.copyFrom(new Object[]{startValue, buf2, new Integer(0), count});
+                    scratch.copyFrom(new Object[]{startValue, currentBuffer, 0, count});
                     position = count;
                     break;
                 }
 
-                ByteBufferBase scratch3 = this.scratch;
-                ByteBufferBase buf3 = currentBuffer;
-                scratch3.copyFrom(new Object[]{startValue, buf3, new Integer(0), chunkSize});
+                scratch.copyFrom(new Object[]{startValue, currentBuffer, 0, chunkSize});
                 count -= chunkSize;
                 startValue += chunkSize;
 
@@ -201,8 +195,8 @@ public class StreamDecoder implements Closeable {
     }
 
     public final long readFixed64(final Object[] args) throws IOException {
-        ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(8)});
-        return buffer.getLong(new Object[]{new Integer(lastOffset)});
+        ByteBufferBase buffer = takeBuffer(new Object[]{8});
+        return buffer.getLong(new Object[]{lastOffset});
     }
 
     public boolean readBoolean(Object[] args) throws IOException {
@@ -228,7 +222,7 @@ public class StreamDecoder implements Closeable {
         advanceBuffer(new Object[0]);
 
         if (currentBuffer.size(new Object[0]) > 0) {
-            byte value = currentBuffer.getByte(new Object[]{new Integer(0)});
+            byte value = currentBuffer.getByte(new Object[]{0});
             position = 1;
 
             return value;
@@ -254,13 +248,13 @@ public class StreamDecoder implements Closeable {
     }
 
     public final short readFixed16(Object[] args) throws IOException {
-        ByteBufferBase buffer = takeBuffer(new Object[]{new Integer(2)});
-        return buffer.getShort(new Object[]{new Integer(lastOffset)});
+        ByteBufferBase buffer = takeBuffer(new Object[]{2});
+        return buffer.getShort(new Object[]{lastOffset});
     }
 
     public StreamDecoder(Stream str, CodecOptions opts) {
         boolean enabled = BaseClientException.enabled;
-        this.source = (Stream) java.util.Objects.requireNonNull(str, messages[3]);
+        this.source = java.util.Objects.requireNonNull(str, messages[3]);
         this.skipUnknown = opts.isEnabled(new Object[0]);
         this.failOnEmpty = opts.isStrict(new Object[0]);
         malformedAction = opts.getEncoderAction(new Object[0]);
