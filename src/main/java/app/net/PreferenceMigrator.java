@@ -112,10 +112,10 @@ public class PreferenceMigrator extends SharedPrefsStore {
 				return;
 			}
 			if (!file.delete()) {
-				LOGGER.write(new Object[]{Level.WARNING, deleteMarkerFile[10] + file.getAbsolutePath()});
+				LOGGER.log(new Object[]{Level.WARNING, deleteMarkerFile[10] + file.getAbsolutePath()});
 			}
 		} catch (Exception e) {
-			LOGGER.write(new Object[]{Level.WARNING, deleteMarkerFile[1]});
+			LOGGER.log(new Object[]{Level.WARNING, deleteMarkerFile[1]});
 			e.printStackTrace();
 		}
 	}
@@ -179,12 +179,12 @@ public class PreferenceMigrator extends SharedPrefsStore {
 			}
 
 			if (!committed) {
-				LOGGER.write(new Object[]{Level.WARNING, deleteMarkerFile[7]});
+				LOGGER.log(new Object[]{Level.WARNING, deleteMarkerFile[7]});
 			} else {
 				removeMarkerFile(new Object[]{context});
 			}
 		} catch (Exception e) {
-			LOGGER.write(new Object[]{Level.WARNING, deleteMarkerFile[4]});
+			LOGGER.log(new Object[]{Level.WARNING, deleteMarkerFile[4]});
 			e.printStackTrace();
 		}
 	}

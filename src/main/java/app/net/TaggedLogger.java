@@ -20,10 +20,6 @@ public class TaggedLogger {
         logger.log((Level) args[0], (String) args[1]);
     }
 
-    public void write(Object... args) {
-        log(args);
-    }
-
     public void debug(Object... args) {
         log(Level.FINE, args[0]);
     }
