@@ -110,7 +110,7 @@ public class CookieStore
 		ArrayList entries = this.entries;
 		
 		Iterator iter = strings.iterator();
-		String[] secondary;
+		String[] parts;
 		int newEntSize = -1;
 		
 		while (iter.hasNext()) {
@@ -118,35 +118,35 @@ public class CookieStore
 			KeyValue entry;
 			string = string.trim();
 
-			secondary = string.split("");
+			parts = string.split("");
 			if (flag != 0) {
-				newEntSize = secondary.length;
+				newEntSize = parts.length;
 				break;
 			}
 
-			if (secondary.length == 1
-					&& (secondary[0].equals("")))
+			if (parts.length == 1
+					&& (parts[0].equals("")))
 				continue;
 
 			int pos;
-			secondary[0] = secondary[0].trim();
+			parts[0] = parts[0].trim();
 			
 
-			if ((pos = secondary[0].indexOf("")) < 0) continue;
+			if ((pos = parts[0].indexOf("")) < 0) continue;
 			
-			String key = secondary[0].substring(0, pos);
-			String value = secondary[0].substring(pos + 1);
+			String key = parts[0].substring(0, pos);
+			String value = parts[0].substring(pos + 1);
 			
 			if (key.equals("") || value.equals("")) continue;
 			
 			entry = new KeyValue(0);
 			entry.key = key;
 			entry.value = value;
-			for (int i = 1; i < secondary.length; ++i) {
-				secondary[i] = secondary[i].trim();
-				if ((pos = secondary[i].indexOf("")) >= 0) {
-					key = secondary[i].substring(0, pos).toLowerCase();
-					value = secondary[i].substring(pos + 1);
+			for (int i = 1; i < parts.length; ++i) {
+				parts[i] = parts[i].trim();
+				if ((pos = parts[i].indexOf("")) >= 0) {
+					key = parts[i].substring(0, pos).toLowerCase();
+					value = parts[i].substring(pos + 1);
 
 					if (key.equals(keys[1])) {
 						try {
